@@ -1,0 +1,35 @@
+package com.Quatevel.Romanticos.kpop;
+
+/**
+ * Shows dialog 2 with only the item's title and description, clearing the other fields.
+ */
+final class Shoutcastradio_1586547578_ee7d4c6e8e$17
+  implements Runnable
+{
+  final Shoutcastradio_1586547578_ee7d4c6e8e owner;
+  final AudioItem item;
+
+  Shoutcastradio_1586547578_ee7d4c6e8e$17(Shoutcastradio_1586547578_ee7d4c6e8e paramShoutcastradio_1586547578_ee7d4c6e8e, AudioItem paramAudioItem)
+  {
+    this.owner = paramShoutcastradio_1586547578_ee7d4c6e8e;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.owner.removeDialog(3);
+    Shoutcastradio_1586547578_ee7d4c6e8e.access$5200(this.owner);
+    Shoutcastradio_1586547578_ee7d4c6e8e.access$5400(this.owner);
+    this.owner.infoTitle = this.item.title;
+    this.owner.infoArtist = "";
+    this.owner.infoAlbum = "";
+    this.owner.infoGenre = "";
+    this.owner.infoComment = "";
+    this.owner.infoDescription = this.item.description;
+    Shoutcastradio_1586547578_ee7d4c6e8e.access$5000(this.owner);
+    // Set before showDialog so the flag is already true when the dialog is created.
+    this.owner.showingTrackInfo = true;
+    this.owner.showDialog(2);
+  }
+}

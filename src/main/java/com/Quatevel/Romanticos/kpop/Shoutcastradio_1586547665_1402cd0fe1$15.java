@@ -1,0 +1,39 @@
+package com.Quatevel.Romanticos.kpop;
+
+/**
+ * Forwards resolution results for the item captured at creation.
+ */
+final class Shoutcastradio_1586547665_1402cd0fe1$15 implements TrackResolver.ResolveListener {
+    final Shoutcastradio_1586547665_1402cd0fe1 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1586547665_1402cd0fe1$15(Shoutcastradio_1586547665_1402cd0fe1 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see com.Quatevel.Romanticos.kpop.TrackResolver$ResolveListener#onResolved (com.Quatevel.Romanticos.kpop.ResolvedTrack)
+     */
+    @Override
+    public final void onResolved(ResolvedTrack track) {
+        // The captured item is paired with the track so the activity knows which entry resolved.
+        activity.handleResolvedTrack(item, track);
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see com.Quatevel.Romanticos.kpop.TrackResolver$ResolveListener#onResolveError (java.lang.String, int)
+     */
+    @Override
+    public final void onResolveError(String http_error, int err) {
+        // Keep the message for error codes -3 and -1
+        if (err == -3 || err == -1) {
+            // Other error codes leave resolveError holding its previous value.
+            activity.resolveError=http_error;
+        }
+    }
+}

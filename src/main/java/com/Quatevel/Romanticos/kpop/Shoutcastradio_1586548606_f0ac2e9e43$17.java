@@ -1,0 +1,34 @@
+package com.Quatevel.Romanticos.kpop;
+
+final class Shoutcastradio_1586548606_f0ac2e9e43$17 implements Runnable {
+	final Shoutcastradio_1586548606_f0ac2e9e43 owner;
+	final AudioItem audioItem;
+	
+	Shoutcastradio_1586548606_f0ac2e9e43$17(Shoutcastradio_1586548606_f0ac2e9e43 owner, AudioItem audioItem) {
+		this.owner = owner;
+		this.audioItem = audioItem;
+	}
+
+	/**
+	 * Like the info callback but without track info, so artist, album and genre are always empty.
+	 * updatePlayerUI here runs before the selection changes and before playerDialogPending is set.
+	 */
+	@Override
+	public final void run() {
+        owner.removeDialog(3);
+        owner.cancelLoadingDialog();
+        owner.updatePlayerUI();
+        
+        owner.selectedTitle = audioItem.title;
+        owner.selectedArtist = "";
+        owner.selectedAlbum = "";
+        owner.selectedGenre = "";
+        owner.selectedComment = "";
+        owner.selectedUrl = audioItem.url;
+        
+        owner.applyTrackInfo();
+        owner.playerDialogPending = true;
+        
+        owner.showDialog(2);
+	}
+}

@@ -1,0 +1,31 @@
+package com.Quatevel.Romanticos.kpop;
+
+/**
+ * Listens while the next track is resolved and passes the result back to the outer object together
+ * with that item.
+ */
+final class Shoutcastradio_1586548869_f6425bc113$15 implements TrackResolver.ResolveListener {
+    final Shoutcastradio_1586548869_f6425bc113 outer;
+    final AudioItem nextTrackPlayItem;
+
+    Shoutcastradio_1586548869_f6425bc113$15(final Shoutcastradio_1586548869_f6425bc113 this$0, final AudioItem nextTrackPlayItem) {
+        this.outer = this$0;
+        this.nextTrackPlayItem = nextTrackPlayItem;
+    }
+
+    @Override
+    public void onMessage(final String message, final int code) {
+        // Only codes -1 and -3 update the status message; all other codes are ignored.
+        switch (code) {
+            case -1:
+            case -3: {
+                this.outer.statusMessage = message;
+            }
+        }
+    }
+
+    @Override
+    public void onResolved(final ResolvedTrack resolvedTrack) {
+        Shoutcastradio_1586548869_f6425bc113.access$3100(this.outer, this.nextTrackPlayItem, resolvedTrack);
+    }
+}
