@@ -1,0 +1,50 @@
+package com.Quatevel.Romanticos.kpop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.ref.WeakReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+	@Test
+	public void showsOneTilePerTitleAndTapStartsThatScreen() {
+		Dashboard_000 activity = Robolectric.setupActivity(Dashboard_000.class);
+		RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 20000);
+		String[] titles = activity.getResources().getStringArray(R.array.activity_000_titles);
+		String[] classes = activity.getResources().getStringArray(R.array.activity_000_classes);
+		assertEquals(22, list.getAdapter().getItemCount());
+		assertEquals(activity.getString(R.string.Dashboard_000_activity_title), activity.toolbar.getTitle());
+		for (int i = 0; i < titles.length; i++) {
+			TextView title = (TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_title);
+			assertEquals(titles[i], title.getText().toString());
+		}
+		list.findViewHolderForAdapterPosition(5).itemView.performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(classes[5], started.getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1080dp-mdpi")
+	public void spanCountFollowsColumnWidth() {
+		Dashboard_000 activity = Robolectric.setupActivity(Dashboard_000.class);
+		RecyclerView view = new RecyclerView(activity);
+		view.layout(0, 0, 1080, 100);
+		ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 2);
+		manager.recyclerView = new WeakReference<>(view);
+		assertEquals(4, manager.computeSpanCount(2));
+	}
+}
