@@ -1,0 +1,5 @@
+package com.Quatevel.Romanticos.kpop;
+
+public interface TrackInfoCallback {
+	void onTrackInfo(TrackInfo info);
+}
