@@ -1,0 +1,115 @@
+package com.Quatevel.Romanticos.kpop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoutcastradioActivityTest {
+	private HttpServer station;
+	private String base;
+	private Shoutcastradio_1586548606_f0ac2e9e43 screen;
+
+	/** Plays the radio station: a PLS naming its stream, and the stream with ICY metadata. */
+	@Before
+	public void setUp() throws Exception {
+		station = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		base = "http://127.0.0.1:" + station.getAddress().getPort();
+		station.createContext("/listen.pls", exchange -> {
+			byte[] body = ("[playlist]\nNumberOfEntries=1\nFile1=" + base + "/stream\n").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		station.createContext("/stream", exchange -> {
+			byte[] meta = "StreamTitle='Some Artist - Some Song';".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("icy-metaint", "16");
+			exchange.getResponseHeaders().add("icy-genre", "K-Pop");
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream out = exchange.getResponseBody();
+			out.write(new byte[16]);
+			out.write(3);
+			out.write(meta);
+			out.write(new byte[48 - meta.length]);
+			exchange.close();
+		});
+		station.start();
+		screen = Robolectric.setupActivity(Shoutcastradio_1586548606_f0ac2e9e43.class);
+		Start.runStartedServices();
+	}
+
+	@After
+	public void tearDown() {
+		station.stop(0);
+	}
+
+	private void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; !condition.call() && System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void listsPlaylistPlaysResolvedStreamAndShowsItsInfo() throws Exception {
+		ListView tracks = (ListView) screen.findViewById(R.id.track_list);
+		String[] titles = screen.getResources().getStringArray(R.array.Shoutcastradio_1586548606_f0ac2e9e43_titles);
+		assertEquals(titles.length, tracks.getCount());
+		assertEquals(titles[0], tracks.getItemAtPosition(0));
+
+		PlaylistManager.getCurrentPlaylist().tracks.get(0).url = base + "/listen.pls";
+		tracks.performItemClick(null, 0, 0);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(AudioService.ACTION_PLAY, play.getAction());
+		assertEquals(base + "/stream", play.getStringExtra(AudioService.EXTRA_URL));
+
+		screen.findViewById(R.id.info).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals(titles[0], screen.infoTitle);
+		assertTrue(((TextView) info.findViewById(android.R.id.message)).getText().toString().startsWith("Some Artist\n"));
+	}
+
+	@Test
+	public void failedInfoLookupShowsToast() throws Exception {
+		screen.onTrackResolved(new AudioItem("Gone", "", base + "/gone", "shoutcast"), new ResolvedTrack(base + "/gone"));
+		screen.findViewById(R.id.info).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void resolveErrorsKeepTheMessageOnlyForCodesMinusOneAndMinusThree() {
+		TrackResolver.ResolveListener listener = screen.createResolveListener(new AudioItem("a", "", base, "shoutcast"));
+		listener.onError("other", -2);
+		assertNull(screen.errorMessage);
+		listener.onError("no stream", -3);
+		assertEquals("no stream", screen.errorMessage);
+		listener.onError("failed", -1);
+		assertEquals("failed", screen.errorMessage);
+	}
+}
