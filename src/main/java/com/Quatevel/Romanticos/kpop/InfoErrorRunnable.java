@@ -6,9 +6,9 @@ import android.widget.Toast;
  * On failure, removes dialog 3 and shows a long toast. No track info fields change.
  */
 final class InfoErrorRunnable implements Runnable {
-    final Shoutcastradio_1586547457_10693d8d5e activity;
+    final ShoutcastradioActivity activity;
 
-    InfoErrorRunnable(Shoutcastradio_1586547457_10693d8d5e activity) {
+    InfoErrorRunnable(ShoutcastradioActivity activity) {
         this.activity = activity;
     }
 

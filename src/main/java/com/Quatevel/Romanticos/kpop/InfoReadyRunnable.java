@@ -3,10 +3,10 @@ package com.Quatevel.Romanticos.kpop;
 // Shows the track info dialog with only the item's own details.
 final class InfoReadyRunnable implements Runnable {
 
-    final Shoutcastradio_1586547457_10693d8d5e activity;
+    final ShoutcastradioActivity activity;
     final AudioItem item;
 
-    InfoReadyRunnable(Shoutcastradio_1586547457_10693d8d5e activity, AudioItem item) {
+    InfoReadyRunnable(ShoutcastradioActivity activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -15,20 +15,20 @@ final class InfoReadyRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed first, as in TrackInfoLoadedCallback.
         activity.removeDialog(3);
-        Shoutcastradio_1586547457_10693d8d5e.access$5200(activity);
-        Shoutcastradio_1586547457_10693d8d5e.access$5400(activity);
+        activity.clearTrackDialog();
+        activity.updatePlayerUI();
 
-        activity.trackInfoTitle = item.title;
+        activity.infoTitle = item.title;
         // Artist, song, album and extra are blanked so the previous track's values are not shown.
-        activity.trackInfoArtist = "";
-        activity.trackInfoSong = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoExtra = "";
-        activity.trackInfoDescription = item.description;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
 
-        Shoutcastradio_1586547457_10693d8d5e.access$5000(activity);
+        activity.updateNotification();
 
-        activity.trackInfoRequested = true;
+        activity.trackInfoReady = true;
         activity.showDialog(2);
     }
 }

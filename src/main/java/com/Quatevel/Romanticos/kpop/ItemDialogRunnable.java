@@ -7,9 +7,9 @@ final class ItemDialogRunnable implements Runnable {
 
     // Member Variables
     final AudioItem item;
-    final Shoutcastradio_1586548465_e14a9a337c activity;
+    final ShoutcastradioActivity activity;
 
-    ItemDialogRunnable(Shoutcastradio_1586548465_e14a9a337c _activity,
+    ItemDialogRunnable(ShoutcastradioActivity _activity,
                        AudioItem _item) {
         activity = _activity;
         item = _item;
@@ -24,20 +24,20 @@ final class ItemDialogRunnable implements Runnable {
 
         activity.clearTrackDialog();
         // Unlike ItemTrackInfoCallback, the refresh runs before the fields are set and before the
-        // dialog is marked pending.
-        activity.refreshTrackInfo();
+        // dialog is marked ready.
+        activity.updatePlayerUI();
 
         // Set the internal state we need to produce the dialog for the given track and
         // station.
-        activity.dialogStationName = item.name;
-        // Every track field is blank. Only the station name and URL come from the item.
-        activity.dialogTrackTitle = "";
-        activity.dialogTrackArtist = "";
-        activity.dialogTrackAlbum = "";
-        activity.dialogTrackUrl = "";
-        activity.dialogStationUrl = item.url;
-        activity.applyTrackDialog();
-        activity.trackDialogPending = true;
+        activity.infoTitle = item.title;
+        // Every track field is blank. Only the station name and description come from the item.
+        activity.infoAlbum = "";
+        activity.infoArtist = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        activity.updateNotification();
+        activity.trackInfoReady = true;
         activity.showDialog(2);
     }
 

@@ -1,15 +1,15 @@
 package com.Quatevel.Romanticos.kpop;
 
 /**
- * Works like ItemTrackInfoCallback without track info: the title and art come from the item and
- * the other fields are cleared.
+ * Works like ItemTrackInfoCallback without track info: the title and description come from the
+ * item and the other fields are cleared.
  */
 final class ItemRefreshTask implements Runnable {
 
     /**
      * The activity that requested the metadata.
      */
-    final Shoutcastradio_1586548816_bb7246c947 activity;
+    final ShoutcastradioActivity activity;
 
     /**
      * The audio item whose metadata is being requested.
@@ -22,7 +22,7 @@ final class ItemRefreshTask implements Runnable {
      * @param activity The activity that requested the metadata.
      * @param item The audio item whose metadata is being requested.
      */
-    ItemRefreshTask(Shoutcastradio_1586548816_bb7246c947 activity, AudioItem item) {
+    ItemRefreshTask(ShoutcastradioActivity activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -32,18 +32,18 @@ final class ItemRefreshTask implements Runnable {
         activity.removeDialog(3);
 
         // View contents
-        activity.showSongNotification();
-        // Here the expanded notification is shown before the song fields are assigned.
-        activity.showExpandedSongNotification();
-        activity.songTitle = item.title;
-        activity.songArtist = "";
-        activity.songAlbum = "";
-        activity.songGenre = "";
-        activity.songDetails = "";
-        activity.songAlbumArt = item.albumArt;
-        activity.setNotificationAlbumArt();
+        activity.clearTrackDialog();
+        // Here the player bar is updated before the info fields are assigned.
+        activity.updatePlayerUI();
+        activity.infoTitle = item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        activity.updateNotification();
 
-        activity.isPlayerReady = true;
+        activity.trackInfoReady = true;
 
         // Let the user know that the track is ready
         activity.showDialog(2);

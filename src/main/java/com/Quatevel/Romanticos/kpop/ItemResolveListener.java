@@ -9,7 +9,7 @@ final class ItemResolveListener implements ResolveListener {
 
     // Member Variables
     final AudioItem item;
-    final Shoutcastradio_1586548465_e14a9a337c activity;
+    final ShoutcastradioActivity activity;
 
     // Implementing ResolveListener methods
     @Override
@@ -18,10 +18,10 @@ final class ItemResolveListener implements ResolveListener {
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message. Other codes are ignored.
         if (code == -3 || code == -1) {
-            activity.resolveMessage = message;
+            activity.errorMessage = message;
         }
     }
 
@@ -29,7 +29,7 @@ final class ItemResolveListener implements ResolveListener {
     /**
      * Constructs a ItemResolveListener
      */
-    ItemResolveListener(Shoutcastradio_1586548465_e14a9a337c _activity,
+    ItemResolveListener(ShoutcastradioActivity _activity,
                         AudioItem _item) {
         activity = _activity;
         item = _item;

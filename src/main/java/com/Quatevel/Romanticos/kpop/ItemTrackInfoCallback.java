@@ -7,10 +7,10 @@ final class ItemTrackInfoCallback implements TrackInfoCallback {
 
     // Member Variables
     final AudioItem item;
-    final Shoutcastradio_1586548465_e14a9a337c activity;
+    final ShoutcastradioActivity activity;
 
 
-    ItemTrackInfoCallback(Shoutcastradio_1586548465_e14a9a337c _activity,
+    ItemTrackInfoCallback(ShoutcastradioActivity _activity,
                           AudioItem _item) {
         activity = _activity;
         item = _item;
@@ -27,24 +27,24 @@ final class ItemTrackInfoCallback implements TrackInfoCallback {
 
         // Set the internal state we need to produce the dialog for the given track and
         // station.
-        activity.dialogStationName = item.name;
+        activity.infoTitle = item.title;
         // A null track leaves title, artist and album blank, so the dialog shows only the station.
         if (track == null) {
-            activity.dialogTrackTitle = "";
-            activity.dialogTrackArtist = "";
-            activity.dialogTrackAlbum = "";
+            activity.infoAlbum = "";
+            activity.infoArtist = "";
+            activity.infoGenre = "";
         } else {
-            activity.dialogTrackTitle = track.title;
-            activity.dialogTrackArtist = track.artist;
-            activity.dialogTrackAlbum = track.album;
+            activity.infoAlbum = track.title;
+            activity.infoArtist = track.artist;
+            activity.infoGenre = track.album;
         }
-        // The track URL is always blank here. Only the station URL comes from the item.
-        activity.dialogTrackUrl = "";
-        activity.dialogStationUrl = item.url;
-        activity.applyTrackDialog();
-        // Marked pending before refreshTrackInfo and showDialog run.
-        activity.trackDialogPending = true;
-        activity.refreshTrackInfo();
+        // The comment is always blank here; the description comes from the item.
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        activity.updateNotification();
+        // Marked ready before updatePlayerUI and showDialog run.
+        activity.trackInfoReady = true;
+        activity.updatePlayerUI();
         activity.showDialog(2);
     }
 }

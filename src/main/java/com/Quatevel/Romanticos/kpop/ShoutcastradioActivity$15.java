@@ -16,14 +16,14 @@ implements TrackResolver.ResolveListener {
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        ShoutcastradioActivity.access$3100(this.this$0, this.val$audioItem, resolvedTrack);
+        this.this$0.onTrackResolved(this.val$audioItem, resolvedTrack);
     }
 
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message on the activity. Any other code is ignored here.
         if (code == -3 || code == -1) {
-            this.this$0.resolveErrorMessage = message;
+            this.this$0.errorMessage = message;
         }
     }
 }

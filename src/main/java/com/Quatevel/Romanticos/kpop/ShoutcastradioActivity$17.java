@@ -3,6 +3,7 @@ package com.Quatevel.Romanticos.kpop;
 /**
  * Fills the track fields without track info: title and description come from the item, and the
  * rest are emptied. It then shows dialog 2, like ShoutcastradioActivity$16.
+ * Unlike there, updatePlayerUI runs before the fields are filled.
  */
 final class ShoutcastradioActivity$17
 implements Runnable {
@@ -17,15 +18,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.this$0);
-        ShoutcastradioActivity.access$5400(this.this$0);
-        this.this$0.trackTitle = this.val$audioItem.title;
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackGenre = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackDescription = this.val$audioItem.description;
-        ShoutcastradioActivity.access$5000(this.this$0);
+        this.this$0.clearTrackDialog();
+        this.this$0.updatePlayerUI();
+        this.this$0.infoTitle = this.val$audioItem.title;
+        this.this$0.infoArtist = "";
+        this.this$0.infoAlbum = "";
+        this.this$0.infoGenre = "";
+        this.this$0.infoComment = "";
+        this.this$0.infoDescription = this.val$audioItem.description;
+        this.this$0.updateNotification();
         this.this$0.trackInfoReady = true;
         this.this$0.showDialog(2);
     }

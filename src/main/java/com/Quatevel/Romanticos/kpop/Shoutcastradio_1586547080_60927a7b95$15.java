@@ -12,9 +12,9 @@ final class Shoutcastradio_1586547080_60927a7b95$15 implements TrackResolver.Res
 	}
 
 	@Override
-	public final void onTrackResolved(final ResolvedTrack resolvedTrack)
+	public final void onResolved(final ResolvedTrack resolvedTrack)
 	{
-		Shoutcastradio_1586547080_60927a7b95.access$3100(this.owner, this.item, resolvedTrack);
+		this.owner.onTrackResolved(this.item, resolvedTrack);
 	}
 
 	@Override

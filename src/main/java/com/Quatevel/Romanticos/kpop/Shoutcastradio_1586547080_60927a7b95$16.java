@@ -19,7 +19,7 @@ final class Shoutcastradio_1586547080_60927a7b95$16 implements TrackInfoCallback
 	public final void onTrackInfo(final TrackInfo trackInfo)
 	{
 		owner.removeDialog(3);
-		Shoutcastradio_1586547080_60927a7b95.access$5200(owner);
+		owner.clearTrackDialog();
 		owner.infoTitle = this.item.title;
 		if (trackInfo != null)
 		{
@@ -35,9 +35,9 @@ final class Shoutcastradio_1586547080_60927a7b95$16 implements TrackInfoCallback
 		}
 		owner.infoComment = "";
 		owner.infoDescription = this.item.description;
-		Shoutcastradio_1586547080_60927a7b95.access$5000(owner);
-		owner.trackInfoShown = true;
-		Shoutcastradio_1586547080_60927a7b95.access$5400(owner);
+		owner.updateNotification();
+		owner.trackInfoReady = true;
+		owner.updatePlayerUI();
 		owner.showDialog(2);
 	}
 }

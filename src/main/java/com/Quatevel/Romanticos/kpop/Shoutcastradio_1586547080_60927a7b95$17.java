@@ -19,16 +19,16 @@ final class Shoutcastradio_1586547080_60927a7b95$17 implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		Shoutcastradio_1586547080_60927a7b95.access$5200(owner);
-		Shoutcastradio_1586547080_60927a7b95.access$5400(owner);
+		owner.clearTrackDialog();
+		owner.updatePlayerUI();
 		owner.infoTitle = this.item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
 		owner.infoDescription = this.item.description;
-		Shoutcastradio_1586547080_60927a7b95.access$5000(owner);
-		owner.trackInfoShown = true;
+		owner.updateNotification();
+		owner.trackInfoReady = true;
 		owner.showDialog(2);			
 	}
 }

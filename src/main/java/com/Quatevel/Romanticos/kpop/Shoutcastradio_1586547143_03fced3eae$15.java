@@ -12,7 +12,7 @@ final class Shoutcastradio_1586547143_03fced3eae$15 implements TrackResolver.Res
 
 	@Override
 	public final void onResolved(ResolvedTrack track) {
-		Shoutcastradio_1586547143_03fced3eae.access$3100(owner, item, track);
+		owner.onTrackResolved(item, track);
 	}
 
 	@Override

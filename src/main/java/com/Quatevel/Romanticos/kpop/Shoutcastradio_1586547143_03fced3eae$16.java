@@ -10,24 +10,24 @@ final class Shoutcastradio_1586547143_03fced3eae$16 implements TrackInfoCallback
 	@Override
 	public final void onTrackInfo(TrackInfo track_info) {
 		owner.removeDialog(3);
-		Shoutcastradio_1586547143_03fced3eae.access$5200(owner);
-		owner.itemTitle = item.title;
+		owner.clearTrackDialog();
+		owner.infoTitle = item.title;
 		// A null result still clears every field, so the previous item's artist, album and genre
 		// do not carry over.
 		if (track_info != null) {
-			owner.artist = track_info.artist;
-			owner.album = track_info.album;
-			owner.genre = track_info.genre;
+			owner.infoArtist = track_info.artist;
+			owner.infoAlbum = track_info.album;
+			owner.infoGenre = track_info.genre;
 		} else {
-			owner.artist = "";
-			owner.album = "";
-			owner.genre = "";
+			owner.infoArtist = "";
+			owner.infoAlbum = "";
+			owner.infoGenre = "";
 		}
-		owner.extra = "";
-		owner.itemSubtitle = item.subtitle;
-		Shoutcastradio_1586547143_03fced3eae.access$5000(owner);
-		owner.infoReady = true;
-		Shoutcastradio_1586547143_03fced3eae.access$5400(owner);
+		owner.infoComment = "";
+		owner.infoDescription = item.description;
+		owner.updateNotification();
+		owner.trackInfoReady = true;
+		owner.updatePlayerUI();
 		owner.showDialog(2);
 	}
 

@@ -10,17 +10,17 @@ final class Shoutcastradio_1586547143_03fced3eae$17 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Shoutcastradio_1586547143_03fced3eae.access$5200(owner);
-		Shoutcastradio_1586547143_03fced3eae.access$5400(owner);
-		// Only the title and subtitle come from the item. Every other field is blank.
-		owner.itemTitle = item.title;
-		owner.artist = "";
-		owner.album = "";
-		owner.genre = "";
-		owner.extra = "";
-		owner.itemSubtitle = item.subtitle;
-		Shoutcastradio_1586547143_03fced3eae.access$5000(owner);
-		owner.infoReady = true;
+		owner.clearTrackDialog();
+		owner.updatePlayerUI();
+		// Only the title and description come from the item. Every other field is blank.
+		owner.infoTitle = item.title;
+		owner.infoArtist = "";
+		owner.infoAlbum = "";
+		owner.infoGenre = "";
+		owner.infoComment = "";
+		owner.infoDescription = item.description;
+		owner.updateNotification();
+		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}
 

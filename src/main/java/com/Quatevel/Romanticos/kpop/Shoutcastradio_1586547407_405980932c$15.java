@@ -1,7 +1,7 @@
 package com.Quatevel.Romanticos.kpop;
 
 /**
- * Resolve callback bound to one AudioItem. A resolved track goes with val$a to access$3100 on
+ * Resolve callback bound to one AudioItem. A resolved track goes with val$a to onTrackResolved on
  * outer.
  */
 final class Shoutcastradio_1586547407_405980932c$15 implements TrackResolver.ResolveListener
@@ -19,17 +19,17 @@ final class Shoutcastradio_1586547407_405980932c$15 implements TrackResolver.Res
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        Shoutcastradio_1586547407_405980932c.access$3100(outer, val$a, resolvedtrack);
+        outer.onTrackResolved(val$a, resolvedtrack);
     }
 
     @Override
     public final void onError(String s, int i)
     {
-        // Only codes -3 and -1 store the message in lastErrorMessage. Any other code is dropped
+        // Only codes -3 and -1 store the message in errorMessage. Any other code is dropped
         // here.
         if (i == -3 || i == -1)
         {
-            outer.lastErrorMessage = s;
+            outer.errorMessage = s;
         }
     }
 }

@@ -19,27 +19,27 @@ final class Shoutcastradio_1586547407_405980932c$16 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        Shoutcastradio_1586547407_405980932c.access$5200(outer);
-        outer.stationName = val$a.name;
+        outer.clearTrackDialog();
+        outer.infoTitle = val$a.title;
         // A null trackinfo blanks artist, title and album so values from the previous track do not
-        // remain. trackComment is always cleared.
+        // remain. infoComment is always cleared.
         if (trackinfo != null)
         {
-            outer.trackArtist = trackinfo.artist;
-            outer.trackTitle = trackinfo.title;
-            outer.trackAlbum = trackinfo.album;
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.title;
+            outer.infoGenre = trackinfo.album;
         } else
         {
-            outer.trackArtist = "";
-            outer.trackTitle = "";
-            outer.trackAlbum = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
         }
-        outer.trackComment = "";
-        outer.stationUrl = val$a.url;
-        Shoutcastradio_1586547407_405980932c.access$5000(outer);
+        outer.infoComment = "";
+        outer.infoDescription = val$a.description;
+        outer.updateNotification();
         // Set only after every field has been assigned.
-        outer.trackInfoAvailable = true;
-        Shoutcastradio_1586547407_405980932c.access$5400(outer);
+        outer.trackInfoReady = true;
+        outer.updatePlayerUI();
         outer.showDialog(2);
     }
 }

@@ -1,8 +1,8 @@
 package com.Quatevel.Romanticos.kpop;
 
 /**
- * Same updates as in $16 but without track info, so all track fields are blanked. Here access$5400
- * runs before trackInfoAvailable is set, not after.
+ * Same updates as in $16 but without track info, so all track fields are blanked. Here
+ * updatePlayerUI runs before trackInfoReady is set, not after.
  */
 final class Shoutcastradio_1586547407_405980932c$17 implements Runnable
 {
@@ -19,16 +19,16 @@ final class Shoutcastradio_1586547407_405980932c$17 implements Runnable
     public final void run()
     {
         outer.removeDialog(3);
-        Shoutcastradio_1586547407_405980932c.access$5200(outer);
-        Shoutcastradio_1586547407_405980932c.access$5400(outer);
-        outer.stationName = val$a.name;
-        outer.trackArtist = "";
-        outer.trackTitle = "";
-        outer.trackAlbum = "";
-        outer.trackComment = "";
-        outer.stationUrl = val$a.url;
-        Shoutcastradio_1586547407_405980932c.access$5000(outer);
-        outer.trackInfoAvailable = true;
+        outer.clearTrackDialog();
+        outer.updatePlayerUI();
+        outer.infoTitle = val$a.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoGenre = "";
+        outer.infoComment = "";
+        outer.infoDescription = val$a.description;
+        outer.updateNotification();
+        outer.trackInfoReady = true;
         outer.showDialog(2);
     }
 }

@@ -15,14 +15,14 @@ final class Shoutcastradio_1586547519_d74fa0ee7e$15 implements TrackResolver.Res
 
    @Override
    public final void onResolved(ResolvedTrack resolvedTrack) {
-      Shoutcastradio_1586547519_d74fa0ee7e.access$3100(this.activity, this.item, resolvedTrack);
+      this.activity.onTrackResolved(this.item, resolvedTrack);
    }
 
    @Override
    public final void onError(String message, int code) {
-      // Only codes -3 and -1 keep the message in resolveErrorMessage. Other codes are ignored.
+      // Only codes -3 and -1 keep the message in errorMessage. Other codes are ignored.
       if (code == -3 || code == -1) {
-         this.activity.resolveErrorMessage = message;
+         this.activity.errorMessage = message;
       }
 
    }

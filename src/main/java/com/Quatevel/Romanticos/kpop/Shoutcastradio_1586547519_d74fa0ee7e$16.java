@@ -17,24 +17,24 @@ final class Shoutcastradio_1586547519_d74fa0ee7e$16 implements TrackInfoCallback
    @Override
    public final void onTrackInfo(TrackInfo trackInfo) {
       this.activity.removeDialog(3);
-      Shoutcastradio_1586547519_d74fa0ee7e.access$5200(this.activity);
-      this.activity.dialogItemTitle = this.item.title;
+      this.activity.clearTrackDialog();
+      this.activity.infoTitle = this.item.title;
       // With null info, artist, title and album are set to empty strings, never left null.
       if(trackInfo != null) {
-         this.activity.dialogArtist = trackInfo.artist;
-         this.activity.dialogTrackTitle = trackInfo.title;
-         this.activity.dialogAlbum = trackInfo.album;
+         this.activity.infoArtist = trackInfo.artist;
+         this.activity.infoAlbum = trackInfo.title;
+         this.activity.infoGenre = trackInfo.album;
       } else {
-         this.activity.dialogArtist = "";
-         this.activity.dialogTrackTitle = "";
-         this.activity.dialogAlbum = "";
+         this.activity.infoArtist = "";
+         this.activity.infoAlbum = "";
+         this.activity.infoGenre = "";
       }
 
-      this.activity.dialogNotes = "";
-      this.activity.dialogItemDescription = this.item.description;
-      Shoutcastradio_1586547519_d74fa0ee7e.access$5000(this.activity);
-      this.activity.showingTrackInfo = true;
-      Shoutcastradio_1586547519_d74fa0ee7e.access$5400(this.activity);
+      this.activity.infoComment = "";
+      this.activity.infoDescription = this.item.description;
+      this.activity.updateNotification();
+      this.activity.trackInfoReady = true;
+      this.activity.updatePlayerUI();
       this.activity.showDialog(2);
    }
 }

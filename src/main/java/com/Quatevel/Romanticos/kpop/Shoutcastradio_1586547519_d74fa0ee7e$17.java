@@ -2,7 +2,7 @@ package com.Quatevel.Romanticos.kpop;
 
 /**
  * Shows dialog 2 with the item's title and description and blank artist, track title, album and
- * notes. access$5400 runs before the fields are set here.
+ * notes. updatePlayerUI runs before the fields are set here.
  */
 final class Shoutcastradio_1586547519_d74fa0ee7e$17 implements Runnable {
    final Shoutcastradio_1586547519_d74fa0ee7e activity;
@@ -17,16 +17,16 @@ final class Shoutcastradio_1586547519_d74fa0ee7e$17 implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Shoutcastradio_1586547519_d74fa0ee7e.access$5200(this.activity);
-      Shoutcastradio_1586547519_d74fa0ee7e.access$5400(this.activity);
-      this.activity.dialogItemTitle = this.item.title;
-      this.activity.dialogArtist = "";
-      this.activity.dialogTrackTitle = "";
-      this.activity.dialogAlbum = "";
-      this.activity.dialogNotes = "";
-      this.activity.dialogItemDescription = this.item.description;
-      Shoutcastradio_1586547519_d74fa0ee7e.access$5000(this.activity);
-      this.activity.showingTrackInfo = true;
+      this.activity.clearTrackDialog();
+      this.activity.updatePlayerUI();
+      this.activity.infoTitle = this.item.title;
+      this.activity.infoArtist = "";
+      this.activity.infoAlbum = "";
+      this.activity.infoGenre = "";
+      this.activity.infoComment = "";
+      this.activity.infoDescription = this.item.description;
+      this.activity.updateNotification();
+      this.activity.trackInfoReady = true;
       this.activity.showDialog(2);
    }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1586547578_ee7d4c6e8e$15
   }
 
   @Override
-  public final void onTrackError(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only error codes -3 and -1 record the message; any other code is ignored.
     if ((paramInt == -3) || (paramInt == -1))
@@ -24,9 +24,9 @@ final class Shoutcastradio_1586547578_ee7d4c6e8e$15
   }
 
   @Override
-  public final void onTrackLoaded(ResolvedTrack paramResolvedTrack)
+  public final void onResolved(ResolvedTrack paramResolvedTrack)
   {
     // The resolved track goes back to the owner together with the item it was requested for.
-    Shoutcastradio_1586547578_ee7d4c6e8e.access$3100(this.owner, this.item, paramResolvedTrack);
+    this.owner.onTrackResolved(this.item, paramResolvedTrack);
   }
 }

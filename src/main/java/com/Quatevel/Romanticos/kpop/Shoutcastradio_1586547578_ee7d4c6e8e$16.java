@@ -17,10 +17,10 @@ final class Shoutcastradio_1586547578_ee7d4c6e8e$16
   }
 
   @Override
-  public final void onTrackInfoReady(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.owner.removeDialog(3);
-    Shoutcastradio_1586547578_ee7d4c6e8e.access$5200(this.owner);
+    this.owner.clearTrackDialog();
     this.owner.infoTitle = this.item.title;
     // A null result clears artist, album and genre, so values from an earlier track do not show.
     if (paramTrackInfo != null)
@@ -38,9 +38,9 @@ final class Shoutcastradio_1586547578_ee7d4c6e8e$16
     this.owner.infoComment = "";
     // Title and description always come from the item, whatever the track info holds.
     this.owner.infoDescription = this.item.description;
-    Shoutcastradio_1586547578_ee7d4c6e8e.access$5000(this.owner);
-    this.owner.showingTrackInfo = true;
-    Shoutcastradio_1586547578_ee7d4c6e8e.access$5400(this.owner);
+    this.owner.updateNotification();
+    this.owner.trackInfoReady = true;
+    this.owner.updatePlayerUI();
     this.owner.showDialog(2);
   }
 }

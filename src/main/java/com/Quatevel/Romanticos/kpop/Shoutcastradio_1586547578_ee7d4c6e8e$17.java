@@ -19,17 +19,17 @@ final class Shoutcastradio_1586547578_ee7d4c6e8e$17
   public final void run()
   {
     this.owner.removeDialog(3);
-    Shoutcastradio_1586547578_ee7d4c6e8e.access$5200(this.owner);
-    Shoutcastradio_1586547578_ee7d4c6e8e.access$5400(this.owner);
+    this.owner.clearTrackDialog();
+    this.owner.updatePlayerUI();
     this.owner.infoTitle = this.item.title;
     this.owner.infoArtist = "";
     this.owner.infoAlbum = "";
     this.owner.infoGenre = "";
     this.owner.infoComment = "";
     this.owner.infoDescription = this.item.description;
-    Shoutcastradio_1586547578_ee7d4c6e8e.access$5000(this.owner);
+    this.owner.updateNotification();
     // Set before showDialog so the flag is already true when the dialog is created.
-    this.owner.showingTrackInfo = true;
+    this.owner.trackInfoReady = true;
     this.owner.showDialog(2);
   }
 }

@@ -20,20 +20,20 @@ final class Shoutcastradio_1586547665_1402cd0fe1$15 implements TrackResolver.Res
     @Override
     public final void onResolved(ResolvedTrack track) {
         // The captured item is paired with the track so the activity knows which entry resolved.
-        activity.handleResolvedTrack(item, track);
+        activity.onTrackResolved(item, track);
     }
 
     /*
      * (non-Javadoc)
      *
-     * @see com.Quatevel.Romanticos.kpop.TrackResolver$ResolveListener#onResolveError (java.lang.String, int)
+     * @see com.Quatevel.Romanticos.kpop.TrackResolver$ResolveListener#onError (java.lang.String, int)
      */
     @Override
-    public final void onResolveError(String http_error, int err) {
+    public final void onError(String http_error, int err) {
         // Keep the message for error codes -3 and -1
         if (err == -3 || err == -1) {
-            // Other error codes leave resolveError holding its previous value.
-            activity.resolveError=http_error;
+            // Other error codes leave errorMessage holding its previous value.
+            activity.errorMessage=http_error;
         }
     }
 }

@@ -17,15 +17,15 @@ final class Shoutcastradio_1586547665_1402cd0fe1$16 implements TrackInfoCallback
      * (non-Javadoc)
      *
      * @see
-     * com.Quatevel.Romanticos.kpop.TrackInfoCallback#onTrackInfoReceived(com.Quatevel.Romanticos.kpop
+     * com.Quatevel.Romanticos.kpop.TrackInfoCallback#onTrackInfo(com.Quatevel.Romanticos.kpop
      * .TrackInfo)
      */
     @Override
-    public final void onTrackInfoReceived(TrackInfo track) {
+    public final void onTrackInfo(TrackInfo track) {
         // Turn off the 'loading' indicator (dialog 3)
         activity.removeDialog(3);
-        // Cancel any track info retrieval
-        activity.cancelTrackInfoRetrieval();
+        // Drop the old info dialog
+        activity.clearTrackDialog();
         // Assemble the current track info from the item's data
         // and the track info from the service
         activity.infoTitle = item.title;
@@ -42,11 +42,11 @@ final class Shoutcastradio_1586547665_1402cd0fe1$16 implements TrackInfoCallback
         // The comment is always empty here, whatever the service returned.
         activity.infoComment = "";
         activity.infoDescription = item.description;
-        // The track info is refreshed before it is marked available and before the dialog is reset
-        // and shown.
-        activity.refreshTrackInfo();
-        activity.infoAvailable = true;
-        activity.resetInfoDialog();
+        // The notification is updated before the info is marked ready and before the player bar is
+        // updated and the dialog shown.
+        activity.updateNotification();
+        activity.trackInfoReady = true;
+        activity.updatePlayerUI();
         // Show the info dialog (dialog 2)
         activity.showDialog(2);
     }

@@ -22,11 +22,11 @@ final class Shoutcastradio_1586547665_1402cd0fe1$17 implements Runnable {
         // Turn off the 'loading' indicator (dialog 3)
         activity.removeDialog(3);
 
-        // Cancel any track info retrieval
-        activity.cancelTrackInfoRetrieval();
-        // Here the dialog is reset before the fields are filled, unlike the received-info
+        // Drop the old info dialog
+        activity.clearTrackDialog();
+        // Here the player bar is updated before the fields are filled, unlike the received-info
         // callback.
-        activity.resetInfoDialog();
+        activity.updatePlayerUI();
 
         // Assemble the current track info from the item's data
         activity.infoTitle = item.title;
@@ -36,10 +36,10 @@ final class Shoutcastradio_1586547665_1402cd0fe1$17 implements Runnable {
         activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoDescription = item.description;
-        activity.refreshTrackInfo();
+        activity.updateNotification();
 
         // Marked available even though only the title and description are known.
-        activity.infoAvailable = true;
+        activity.trackInfoReady = true;
         // Show the info dialog (dialog 2)
         activity.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1586547726_f1f1957d56$15 implements TrackResolver.Res
 	@Override
 	public final void onResolved(final ResolvedTrack resolved)
 		{
-		Shoutcastradio_1586547726_f1f1957d56.access$3100(activity, item, resolved);
+		activity.onTrackResolved(item, resolved);
 		}
 
 	@Override
@@ -26,6 +26,6 @@ final class Shoutcastradio_1586547726_f1f1957d56$15 implements TrackResolver.Res
 		{
 		// Only these error causes keep their message
 		if (errorCause == -3 || errorCause == -1)
-			activity.resolveError = error;
+			activity.errorMessage = error;
 		}
 	}

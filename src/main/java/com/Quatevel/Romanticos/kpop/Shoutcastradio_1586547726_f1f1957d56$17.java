@@ -12,21 +12,21 @@ final class Shoutcastradio_1586547726_f1f1957d56$17 implements Runnable
 		}
 
 	/**
-	 * Same end state as the track-info callback but with blank metadata. Here access$5400 runs
+	 * Same end state as the track-info callback but with blank metadata. Here updatePlayerUI runs
 	 * before the fields are set rather than after.
 	 */
 	@Override
 	public final void run()
 		{
 		activity.removeDialog(3);
-		Shoutcastradio_1586547726_f1f1957d56.access$5200(activity);
-		Shoutcastradio_1586547726_f1f1957d56.access$5400(activity);
-		activity.currentTitle = item.title;
-		activity.currentArtist = activity.currentAlbum = activity.currentGenre = "";
-		activity.currentComment = "";
-		activity.currentUrl = item.url;
-		Shoutcastradio_1586547726_f1f1957d56.access$5000(activity);
-		activity.trackInfoLoaded = true;
+		activity.clearTrackDialog();
+		activity.updatePlayerUI();
+		activity.infoTitle = item.title;
+		activity.infoArtist = activity.infoAlbum = activity.infoGenre = "";
+		activity.infoComment = "";
+		activity.infoDescription = item.description;
+		activity.updateNotification();
+		activity.trackInfoReady = true;
 		activity.showDialog(2);
 		}
 	}

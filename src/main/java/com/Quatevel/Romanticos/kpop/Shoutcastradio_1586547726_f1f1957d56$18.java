@@ -12,7 +12,7 @@ final class Shoutcastradio_1586547726_f1f1957d56$18 implements Runnable
 		}
 
 	/**
-	 * Removes dialog 3 and shows a toast, leaving the track fields and trackInfoLoaded as they
+	 * Removes dialog 3 and shows a toast, leaving the track fields and trackInfoReady as they
 	 * were.
 	 */
 	@Override

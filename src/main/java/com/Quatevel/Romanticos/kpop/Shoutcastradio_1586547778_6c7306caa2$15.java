@@ -9,7 +9,7 @@ final class Shoutcastradio_1586547778_6c7306caa2$15 implements TrackResolver.Res
 
     @Override
     public final void onResolved(ResolvedTrack result) {
-        Shoutcastradio_1586547778_6c7306caa2.access$3100(this$0, val$item, result);
+        this$0.onTrackResolved(val$item, result);
     }
 
     @Override

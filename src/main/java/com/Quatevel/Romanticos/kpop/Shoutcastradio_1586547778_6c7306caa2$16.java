@@ -11,27 +11,27 @@ final class Shoutcastradio_1586547778_6c7306caa2$16 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed first and dialog 2 is shown last.
         this$0.removeDialog(3);
-        Shoutcastradio_1586547778_6c7306caa2.access$5200(this$0);
+        this$0.clearTrackDialog();
 
-        this$0.itemUrl = val$item.url;
+        this$0.infoTitle = val$item.title;
         if (null != trackinfo) {
-            this$0.artist = trackinfo.artist;
-            this$0.title = trackinfo.title;
-            this$0.album = trackinfo.album;
+            this$0.infoArtist = trackinfo.artist;
+            this$0.infoAlbum = trackinfo.title;
+            this$0.infoGenre = trackinfo.album;
         }
         else {
-            this$0.artist = "";
-            this$0.title = "";
-            this$0.album = "";
+            this$0.infoArtist = "";
+            this$0.infoAlbum = "";
+            this$0.infoGenre = "";
         }
-        // The artwork URL is always reset, even when track info is present.
-        this$0.artworkUrl = "";
-        this$0.itemName = val$item.name;
+        // The comment is always reset, even when track info is present.
+        this$0.infoComment = "";
+        this$0.infoDescription = val$item.description;
 
-        Shoutcastradio_1586547778_6c7306caa2.access$5000(this$0);
-        // trackInfoReady is set between access$5000 and access$5400.
+        this$0.updateNotification();
+        // trackInfoReady is set between updateNotification and updatePlayerUI.
         this$0.trackInfoReady = true;
-        Shoutcastradio_1586547778_6c7306caa2.access$5400(this$0);
+        this$0.updatePlayerUI();
         this$0.showDialog(2);
     }
 

@@ -8,18 +8,18 @@ final class Shoutcastradio_1586547778_6c7306caa2$17 implements Runnable {
     public final void run() {
         this$0.removeDialog(3);
 
-        Shoutcastradio_1586547778_6c7306caa2.access$5200(this$0);
-        // Here access$5400 runs before the fields are filled and before trackInfoReady is set.
-        Shoutcastradio_1586547778_6c7306caa2.access$5400(this$0);
-        this$0.itemUrl = val$item.url;
+        this$0.clearTrackDialog();
+        // Here updatePlayerUI runs before the fields are filled and before trackInfoReady is set.
+        this$0.updatePlayerUI();
+        this$0.infoTitle = val$item.title;
         // Fields are cleared as in the track-info callback when it gets null.
-        this$0.artist = "";
-        this$0.title = "";
-        this$0.album = "";
-        this$0.artworkUrl = "";
-        this$0.itemName = val$item.name;
+        this$0.infoArtist = "";
+        this$0.infoAlbum = "";
+        this$0.infoGenre = "";
+        this$0.infoComment = "";
+        this$0.infoDescription = val$item.description;
 
-        Shoutcastradio_1586547778_6c7306caa2.access$5000(this$0);
+        this$0.updateNotification();
         this$0.trackInfoReady = true;
         this$0.showDialog(2);
     }

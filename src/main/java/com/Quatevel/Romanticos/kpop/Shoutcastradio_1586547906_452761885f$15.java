@@ -8,16 +8,16 @@ final class Shoutcastradio_1586547906_452761885f$15
     public final void onResolved(ResolvedTrack track)
     {
         // Plays the resolved track for the item captured when this listener was created.
-        outer.startPlayingResolvedTrack(item, track);
+        outer.onTrackResolved(item, track);
     }
 
     @Override
     public final void onError(String error, int errorId)
     {
-        // Only error ids -3 and -1 are recorded in resolveError; all other errors are ignored.
+        // Only error ids -3 and -1 are recorded in errorMessage; all other errors are ignored.
         if ((errorId == -3) || (errorId == -1))
         {
-            outer.resolveError = error;
+            outer.errorMessage = error;
         }
     }
 

@@ -9,7 +9,7 @@ public final void onTrackInfo(TrackInfo track)
 {
  // Dialog 3 is removed before the info dialog 2 is shown.
  outer.removeDialog(3);
- outer.setWindowTitle();
+ outer.clearTrackDialog();
  
  outer.infoTitle = item.title;
  // Missing track info still opens the dialog, with artist, album and genre left blank.
@@ -24,10 +24,10 @@ public final void onTrackInfo(TrackInfo track)
  }
  outer.infoComment = "";
  outer.infoDescription = item.description;
- outer.createOrUpdateTrackInfoListItems();
- // The flag is set only after the list items have been rebuilt.
- outer.trackInfoAvailable = true;
- outer.updateListUI();
+ outer.updateNotification();
+ // The flag is set only after the notification has been updated.
+ outer.trackInfoReady = true;
+ outer.updatePlayerUI();
  outer.showDialog(2);
 }
 

@@ -10,8 +10,8 @@ public final void run()
  // Used when no track info is looked up: only the item's title and description are shown, and the
  // other fields are blank.
  outer.removeDialog(3);
- outer.setWindowTitle();
- outer.updateListUI();
+ outer.clearTrackDialog();
+ outer.updatePlayerUI();
  
  outer.infoTitle = item.title;
  outer.infoArtist = "";
@@ -19,8 +19,8 @@ public final void run()
  outer.infoGenre = "";
  outer.infoComment = "";
  outer.infoDescription = item.description;
- outer.createOrUpdateTrackInfoListItems();
- outer.trackInfoAvailable = true;
+ outer.updateNotification();
+ outer.trackInfoReady = true;
  outer.showDialog(2);
 }
 

@@ -10,16 +10,16 @@ final class Shoutcastradio_1586548606_f0ac2e9e43$15 implements TrackResolver.Res
 	}
 
 	@Override
-	public final void onResult(ResolvedTrack track) {
+	public final void onResolved(ResolvedTrack track) {
         owner.onTrackResolved(audioItem, track);
 	}
 
 	@Override
-	public final void onFailure(String details, int httpResponseCode) {
+	public final void onError(String details, int httpResponseCode) {
         // Only codes -3 and -1 keep the details for the owner; other failures are dropped. Success
         // goes straight to onTrackResolved.
         if (httpResponseCode == -3 || httpResponseCode == -1) {
-	        owner.trackErrorDetails = details;
+	        owner.errorMessage = details;
         }
 	}
 }

@@ -11,30 +11,30 @@ final class Shoutcastradio_1586548606_f0ac2e9e43$16 implements TrackInfoCallback
 
 	/**
 	 * Fills the selection from the track info, or with empty strings when it is null, before
-	 * applyTrackInfo and showDialog(2) read it.
+	 * updateNotification and showDialog(2) read it.
 	 */
 	@Override
-	public final void onInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        owner.cancelLoadingDialog();
+        owner.clearTrackDialog();
         
-        owner.selectedTitle = audioItem.title;
+        owner.infoTitle = audioItem.title;
         if (trackInfo != null) {
-	        owner.selectedArtist = trackInfo.artist;
-	        owner.selectedAlbum = trackInfo.album;
-	        owner.selectedGenre = trackInfo.genre;
+	        owner.infoArtist = trackInfo.artist;
+	        owner.infoAlbum = trackInfo.album;
+	        owner.infoGenre = trackInfo.genre;
         }
         else {
-	        owner.selectedArtist = "";
-	        owner.selectedAlbum = "";
-	        owner.selectedGenre = "";
+	        owner.infoArtist = "";
+	        owner.infoAlbum = "";
+	        owner.infoGenre = "";
         }
-        owner.selectedComment = "";
-        owner.selectedUrl = audioItem.url;
+        owner.infoComment = "";
+        owner.infoDescription = audioItem.description;
         
-        owner.applyTrackInfo();
-        // Set before updatePlayerUI so that refresh sees the pending flag.
-        owner.playerDialogPending = true;
+        owner.updateNotification();
+        // Set before updatePlayerUI so that refresh sees the flag.
+        owner.trackInfoReady = true;
         owner.updatePlayerUI();
         
         owner.showDialog(2);

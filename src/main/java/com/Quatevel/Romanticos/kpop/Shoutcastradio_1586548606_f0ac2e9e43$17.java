@@ -11,23 +11,23 @@ final class Shoutcastradio_1586548606_f0ac2e9e43$17 implements Runnable {
 
 	/**
 	 * Like the info callback but without track info, so artist, album and genre are always empty.
-	 * updatePlayerUI here runs before the selection changes and before playerDialogPending is set.
+	 * updatePlayerUI here runs before the selection changes and before trackInfoReady is set.
 	 */
 	@Override
 	public final void run() {
         owner.removeDialog(3);
-        owner.cancelLoadingDialog();
+        owner.clearTrackDialog();
         owner.updatePlayerUI();
         
-        owner.selectedTitle = audioItem.title;
-        owner.selectedArtist = "";
-        owner.selectedAlbum = "";
-        owner.selectedGenre = "";
-        owner.selectedComment = "";
-        owner.selectedUrl = audioItem.url;
+        owner.infoTitle = audioItem.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoDescription = audioItem.description;
         
-        owner.applyTrackInfo();
-        owner.playerDialogPending = true;
+        owner.updateNotification();
+        owner.trackInfoReady = true;
         
         owner.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class Shoutcastradio_1586548756_7ba2535af1$15
   public final void onResolved(ResolvedTrack paramResolvedTrack)
   {
     // The resolved track is passed on together with the item this listener was created for.
-    Shoutcastradio_1586548756_7ba2535af1.access$3100(this$0, val$item, paramResolvedTrack);
+    this$0.onTrackResolved(val$item, paramResolvedTrack);
   }
 
   @Override
@@ -25,7 +25,7 @@ final class Shoutcastradio_1586548756_7ba2535af1$15
     // Only codes -3 and -1 record a message; other error codes are dropped silently.
     if ((paramInt == -3) || (paramInt == -1))
     {
-      this$0.resolveError = paramString;
+      this$0.errorMessage = paramString;
     }
   }
 }

@@ -15,20 +15,20 @@ final class Shoutcastradio_1586548756_7ba2535af1$17
   @Override
   public final void run()
   {
-    // Same result as a track-info callback with no info: blank fields, with title and URL taken
-    // from the item.
+    // Same result as a track-info callback with no info: blank fields, with title and description
+    // taken from the item.
     this$0.removeDialog(3);
-    Shoutcastradio_1586548756_7ba2535af1.access$5200(this$0);
-    Shoutcastradio_1586548756_7ba2535af1.access$5400(this$0);
+    this$0.clearTrackDialog();
+    this$0.updatePlayerUI();
     this$0.infoTitle = val$item.title;
     this$0.infoArtist = "";
-    this$0.infoSong = "";
     this$0.infoAlbum = "";
+    this$0.infoGenre = "";
     this$0.infoComment = "";
-    this$0.infoUrl = val$item.url;
-    Shoutcastradio_1586548756_7ba2535af1.access$5000(this$0);
+    this$0.infoDescription = val$item.description;
+    this$0.updateNotification();
     // Set before showDialog so the dialog sees it.
-    this$0.showingTrackInfo = true;
+    this$0.trackInfoReady = true;
     this$0.showDialog(2);
   }
 }

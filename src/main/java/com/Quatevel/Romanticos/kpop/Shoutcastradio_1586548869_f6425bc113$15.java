@@ -14,18 +14,18 @@ final class Shoutcastradio_1586548869_f6425bc113$15 implements TrackResolver.Res
     }
 
     @Override
-    public void onMessage(final String message, final int code) {
+    public void onError(final String message, final int code) {
         // Only codes -1 and -3 update the status message; all other codes are ignored.
         switch (code) {
             case -1:
             case -3: {
-                this.outer.statusMessage = message;
+                this.outer.errorMessage = message;
             }
         }
     }
 
     @Override
     public void onResolved(final ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1586548869_f6425bc113.access$3100(this.outer, this.nextTrackPlayItem, resolvedTrack);
+        this.outer.onTrackResolved(this.nextTrackPlayItem, resolvedTrack);
     }
 }

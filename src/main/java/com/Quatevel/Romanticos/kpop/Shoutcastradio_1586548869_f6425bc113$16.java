@@ -13,23 +13,23 @@ final class Shoutcastradio_1586548869_f6425bc113$16 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Shoutcastradio_1586548869_f6425bc113.access$5200(this.outer);
+        this.outer.clearTrackDialog();
         this.outer.infoTitle = item.title;
         if (trackInfo != null) {
             this.outer.infoArtist = trackInfo.artist;
-            this.outer.infoYear = trackInfo.year;
+            this.outer.infoAlbum = trackInfo.album;
             this.outer.infoGenre = trackInfo.genre;
         }
         else {
             this.outer.infoArtist = "";
-            this.outer.infoYear = "";
+            this.outer.infoAlbum = "";
             this.outer.infoGenre = "";
         }
-        this.outer.s_duration = "";
-        this.outer.infoThemeSong = item.themeSong;
-        Shoutcastradio_1586548869_f6425bc113.access$5000(this.outer);
-        this.outer.b_inforMode = true;
-        Shoutcastradio_1586548869_f6425bc113.access$5400(this.outer);
+        this.outer.infoComment = "";
+        this.outer.infoDescription = item.description;
+        this.outer.updateNotification();
+        this.outer.trackInfoReady = true;
+        this.outer.updatePlayerUI();
         this.outer.showDialog(2);
     }
 }

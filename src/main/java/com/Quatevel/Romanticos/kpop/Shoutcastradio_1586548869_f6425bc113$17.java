@@ -13,16 +13,16 @@ final class Shoutcastradio_1586548869_f6425bc113$17 implements Runnable
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		Shoutcastradio_1586548869_f6425bc113.access$5200(this.outer);
-		Shoutcastradio_1586548869_f6425bc113.access$5400(this.outer);
+		this.outer.clearTrackDialog();
+		this.outer.updatePlayerUI();
 		this.outer.infoTitle = item.title;
 		this.outer.infoArtist = "";
-		this.outer.infoYear = "";
+		this.outer.infoAlbum = "";
 		this.outer.infoGenre = "";
-		this.outer.s_duration = "";
-		this.outer.infoThemeSong = item.themeSong;
-		Shoutcastradio_1586548869_f6425bc113.access$5000(this.outer);
-		this.outer.b_inforMode = true;
+		this.outer.infoComment = "";
+		this.outer.infoDescription = item.description;
+		this.outer.updateNotification();
+		this.outer.trackInfoReady = true;
 		this.outer.showDialog(2);
 	}
 }

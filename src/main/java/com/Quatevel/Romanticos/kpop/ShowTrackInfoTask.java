@@ -12,24 +12,24 @@ final class ShowTrackInfoTask implements Runnable
 	}
 
 	/**
-	 * Same dialog sequence as TrackInfoListener, but with only the item's title and link and every
-	 * other field empty.
+	 * Same fields as TrackInfoListener with no info: only the item's title and description, every
+	 * other field empty. updatePlayerUI runs before the fields are set.
 	 */
 	@Override
 	@SuppressWarnings("deprecation")
 	public final void run()
 	{
 		outer.removeDialog(3);
-		outer.setUpPlaylistInfo();
-		outer.setLovedButtonVisibility();
+		outer.clearTrackDialog();
+		outer.updatePlayerUI();
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
-		outer.infoLabel = "";
+		outer.infoGenre = "";
 		outer.infoComment = "";
-		outer.infoLink = item.link;
-		outer.setUpTrackInfo();
-		outer.trackInfoShown = true;
+		outer.infoDescription = item.description;
+		outer.updateNotification();
+		outer.trackInfoReady = true;
 		outer.showDialog(2);
 	}	
 	

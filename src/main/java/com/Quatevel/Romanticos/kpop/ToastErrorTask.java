@@ -10,9 +10,9 @@ final class ToastErrorTask implements Runnable {
     /**
      * The activity that shows the error.
      */
-    final Shoutcastradio_1586548816_bb7246c947 activity;
+    final ShoutcastradioActivity activity;
 
-    /*package*/ ToastErrorTask(Shoutcastradio_1586548816_bb7246c947 activity) {
+    /*package*/ ToastErrorTask(ShoutcastradioActivity activity) {
         this.activity = activity;
     }
 

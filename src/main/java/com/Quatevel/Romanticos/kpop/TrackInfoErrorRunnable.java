@@ -2,13 +2,16 @@ package com.Quatevel.Romanticos.kpop;
 
 import android.widget.Toast;
 
+/**
+ * This class reports that the track information could not be fetched.
+ */
 final class TrackInfoErrorRunnable
   implements Runnable
 {
 
-final Audioplayer_1583166750_fe2fd79a34 activity;
+final ShoutcastradioActivity activity;
 
-  TrackInfoErrorRunnable(Audioplayer_1583166750_fe2fd79a34 audioplayer_1583166750_fe2fd79a34)
+  TrackInfoErrorRunnable(ShoutcastradioActivity audioplayer_1583166750_fe2fd79a34)
   {
     super();
     activity = audioplayer_1583166750_fe2fd79a34;

@@ -1,11 +1,15 @@
 package com.Quatevel.Romanticos.kpop;
 
+/**
+ * On track info, removes dialog 3, fills the owner's track fields for this item, marks it ready
+ * and shows dialog 2.
+ */
 final class TrackInfoListener implements TrackInfoCallback
 {
   final AudioItem item;
-  final Audioplayer_1583166750_fe2fd79a34 activity;
+  final ShoutcastradioActivity activity;
 
-  TrackInfoListener(Audioplayer_1583166750_fe2fd79a34 audioplayer_1583166750_fe2fd79a34, AudioItem audioitem)
+  TrackInfoListener(ShoutcastradioActivity audioplayer_1583166750_fe2fd79a34, AudioItem audioitem)
   {
     super();
     activity = audioplayer_1583166750_fe2fd79a34;
@@ -17,28 +21,28 @@ final class TrackInfoListener implements TrackInfoCallback
   {
     // Dialog 3 is removed before dialog 2 is shown.
     activity.removeDialog(3);
-    Audioplayer_1583166750_fe2fd79a34.access$5300(activity);
+    activity.clearTrackDialog();
     activity.infoTitle = item.title;
-    // Without track info, artist, album and year are set to empty strings so earlier values are
+    // Without track info, artist, album and genre are set to empty strings so earlier values are
     // not left on the activity.
     if (trackinfo != null)
     {
       activity.infoArtist = trackinfo.artist;
       activity.infoAlbum = trackinfo.album;
-      activity.infoYear = trackinfo.year;
+      activity.infoGenre = trackinfo.genre;
     }
     else
     {
       activity.infoArtist = "";
       activity.infoAlbum = "";
-      activity.infoYear = "";
+      activity.infoGenre = "";
     }
     activity.infoComment = "";
     activity.infoDescription = item.description;
-    Audioplayer_1583166750_fe2fd79a34.access$5100(activity);
-    // This is set before access$5500 runs and dialog 2 is shown.
+    activity.updateNotification();
+    // This is set before updatePlayerUI runs and dialog 2 is shown.
     activity.trackInfoReady = true;
-    Audioplayer_1583166750_fe2fd79a34.access$5500(activity);
+    activity.updatePlayerUI();
     activity.showDialog(2);
   }
 }

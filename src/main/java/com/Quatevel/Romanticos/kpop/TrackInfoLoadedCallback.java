@@ -2,10 +2,10 @@ package com.Quatevel.Romanticos.kpop;
 
 // Fills the SHOUTcast activity's track info from the loaded details and shows the track info dialog.
 final class TrackInfoLoadedCallback implements TrackInfoCallback {
-    final Shoutcastradio_1586547457_10693d8d5e activity;
+    final ShoutcastradioActivity activity;
     final AudioItem item;
 
-    TrackInfoLoadedCallback(Shoutcastradio_1586547457_10693d8d5e activity, AudioItem item) {
+    TrackInfoLoadedCallback(ShoutcastradioActivity activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -15,29 +15,29 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
 
-        Shoutcastradio_1586547457_10693d8d5e.access$5200(activity);
+        activity.clearTrackDialog();
 
-        activity.trackInfoTitle = item.title;
+        activity.infoTitle = item.title;
         // With no info, the fields are blanked so the dialog does not show the previous track's
         // values.
         if (info != null) {
-            activity.trackInfoArtist = info.artist;
-            activity.trackInfoSong = info.song;
-            activity.trackInfoAlbum = info.album;
+            activity.infoArtist = info.artist;
+            activity.infoAlbum = info.title;
+            activity.infoGenre = info.album;
         } else {
-            activity.trackInfoArtist = "";
-            activity.trackInfoSong = "";
-            activity.trackInfoAlbum = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
         }
-        activity.trackInfoExtra = "";
-        activity.trackInfoDescription = item.description;
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
 
-        Shoutcastradio_1586547457_10693d8d5e.access$5000(activity);
+        activity.updateNotification();
 
         // The flag is set only after every track info field has been filled.
-        activity.trackInfoRequested = true;
+        activity.trackInfoReady = true;
 
-        Shoutcastradio_1586547457_10693d8d5e.access$5400(activity);
+        activity.updatePlayerUI();
 
         activity.showDialog(2);
     }

@@ -1,12 +1,15 @@
 package com.Quatevel.Romanticos.kpop;
 
+/**
+ * Bound to one AudioItem, and hands each resolved track to the owner together with that item.
+ */
 final class TrackResolveListener
   implements TrackResolver.ResolveListener
 {
-  final Audioplayer_1583166750_fe2fd79a34 activity;
+  final ShoutcastradioActivity activity;
   final AudioItem item;
 
-  TrackResolveListener(Audioplayer_1583166750_fe2fd79a34 audioplayer, AudioItem audioitem)
+  TrackResolveListener(ShoutcastradioActivity audioplayer, AudioItem audioitem)
   {
     super();
     activity = audioplayer;
@@ -16,7 +19,7 @@ final class TrackResolveListener
   @Override
   public final void onResolved(ResolvedTrack resolvedtrack)
   {
-    Audioplayer_1583166750_fe2fd79a34.access$3300(activity, item, resolvedtrack);
+    activity.onTrackResolved(item, resolvedtrack);
   }
 
   @Override

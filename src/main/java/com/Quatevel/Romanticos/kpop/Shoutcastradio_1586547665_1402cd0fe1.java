@@ -1,0 +1,45 @@
+package com.Quatevel.Romanticos.kpop;
+
+import android.content.Intent;
+
+/**
+ * Audio screen of playlist K-Pop Radio 9; its playlist is kept by
+ * Shoutcastradio_1586547665_1402cd0fe1_PlaylistManager.
+ */
+public class Shoutcastradio_1586547665_1402cd0fe1 extends ShoutcastradioActivity {
+
+	@Override
+	protected Intent createPlaylistLoadIntent(String filename) {
+		return Shoutcastradio_1586547665_1402cd0fe1_PlaylistManager.createLoadIntent(this, filename);
+	}
+
+	@Override
+	protected Playlist getCurrentPlaylist() {
+		return Shoutcastradio_1586547665_1402cd0fe1_PlaylistManager.getCurrentPlaylist();
+	}
+
+	@Override
+	protected void setCurrentPlaylist(Playlist playlist) {
+		Shoutcastradio_1586547665_1402cd0fe1_PlaylistManager.setCurrentPlaylist(playlist);
+	}
+
+	@Override
+	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
+		return new Shoutcastradio_1586547665_1402cd0fe1$15(this, item);
+	}
+
+	@Override
+	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Shoutcastradio_1586547665_1402cd0fe1$16(this, item);
+	}
+
+	@Override
+	protected Runnable createNoInfoRunnable(AudioItem item) {
+		return new Shoutcastradio_1586547665_1402cd0fe1$17(this, item);
+	}
+
+	@Override
+	protected Runnable createErrorRunnable() {
+		return new Shoutcastradio_1586547665_1402cd0fe1$18(this);
+	}
+}

@@ -1,0 +1,45 @@
+package com.Quatevel.Romanticos.kpop;
+
+import android.content.Intent;
+
+/**
+ * Audio screen of playlist K-Pop Radio 10; its playlist is kept by
+ * Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.
+ */
+public class Shoutcastradio_1586547726_f1f1957d56 extends ShoutcastradioActivity {
+
+	@Override
+	protected Intent createPlaylistLoadIntent(String filename) {
+		return Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.createLoadIntent(this, filename);
+	}
+
+	@Override
+	protected Playlist getCurrentPlaylist() {
+		return Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.getLoadedPlaylist();
+	}
+
+	@Override
+	protected void setCurrentPlaylist(Playlist playlist) {
+		Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.setLoadedPlaylist(playlist);
+	}
+
+	@Override
+	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
+		return new Shoutcastradio_1586547726_f1f1957d56$15(this, item);
+	}
+
+	@Override
+	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Shoutcastradio_1586547726_f1f1957d56$16(this, item);
+	}
+
+	@Override
+	protected Runnable createNoInfoRunnable(AudioItem item) {
+		return new Shoutcastradio_1586547726_f1f1957d56$17(this, item);
+	}
+
+	@Override
+	protected Runnable createErrorRunnable() {
+		return new Shoutcastradio_1586547726_f1f1957d56$18(this);
+	}
+}
