@@ -60,10 +60,10 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
    * onHandleIntent reads them on the worker thread.
    */
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-  private volatile Playlist.FileStore loader;
-  private volatile Playlist.Builder expander;
+  private volatile Playlist.PlaylistLoader loader;
+  private volatile Playlist.PlaylistExpander expander;
   private volatile boolean cancelled;
-  private android.support.v4.content.c broadcastManager;
+  private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
   /**
    * Builds an intent that loads the playlist from the given file without an
@@ -93,14 +93,14 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
   public void onCreate() {
     super.onCreate();
     
-    broadcastManager=android.support.v4.content.c.a(this);
+    broadcastManager=android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
   
   @Override
   public void onDestroy() {
     // The loader is only marked cancelled when status is not SAVING, so destroying the service
     // never flags a save in progress.
-    if (status != PlaylistStatus.SAVING && loader!=null && (loader.isReading() || loader.isWriting()) ) loader.state = Playlist.FileStore.State.CANCELLED;
+    if (status != PlaylistStatus.SAVING && loader!=null && (loader.isPending() || loader.isRunning()) ) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     if (expander!=null && (expander.isPending() || expander.isRunning()) ) expander.cancel();
     super.onDestroy();
   }
@@ -153,7 +153,7 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
       final String action = intent.getAction();
       if (ACTION_CANCEL.equals(action)) {
         cancelled = true;
-        if (loader!=null) loader.state = Playlist.FileStore.State.CANCELLED;
+        if (loader!=null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander!=null) expander.cancel();
         stopSelf();
       }
@@ -171,7 +171,7 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
     if (filename != null) broadcastIntent.putExtra(EXTRA_FILENAME, filename);
     if (playlistId != null) broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
     
   @Override
@@ -208,7 +208,7 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
           broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
           broadcastIntent.putExtra(EXTRA_STATUS, status.name());
           broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-          broadcastManager.a(broadcastIntent);
+          broadcastManager.sendBroadcast(broadcastIntent);
           
           return;
         }
@@ -223,7 +223,7 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
           broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
           broadcastIntent.putExtra(EXTRA_FILENAME,filename);
           broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,playlist.id);
-          broadcastManager.a(broadcastIntent);
+          broadcastManager.sendBroadcast(broadcastIntent);
         }
         
       } else if (ACTION_EXPAND.equals(action)) {
@@ -257,16 +257,16 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
         } else if (sourcePlaylist != null) {
           Resources resources = getResources();
           if (resources != null) {
-            expander = new Playlist.Builder(sourcePlaylist.id, sourcePlaylist.title);
+            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
             if (expander!=null) {
               final String[] files        = resources.getStringArray(filesResId);
               final String[] titles       = resources.getStringArray(titlesResId);
               final String[] descriptions = resources.getStringArray(descriptionsResId);
               final String[] trackTypes   = resources.getStringArray(trackTypesResId);
               expander.description = sourcePlaylist.description;
-              expander.album  = sourcePlaylist.album;
+              expander.url  = sourcePlaylist.url;
               expander.author    = sourcePlaylist.author;
-              expander.genre     = sourcePlaylist.genre;
+              expander.imageUrl     = sourcePlaylist.imageUrl;
               expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
                                             .build();
             }else {
@@ -293,7 +293,7 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
             broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,expandedPlaylist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
           }
           
           if (saveAfterExpanding) {
@@ -338,11 +338,11 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
 
     setStatus(PlaylistStatus.SAVING);
     // This replaces the field, so onDestroy and CANCEL act on this store.
-    loader = new Playlist.FileStore(playlist);
+    loader = new Playlist.PlaylistLoader(playlist);
     if (loader == null) return;
     
     try {
-      loader.write(this,filename);
+      loader.save(this,filename);
       setStatus(PlaylistStatus.SAVED);
       
       // Let everyone know that the playlist is saved
@@ -363,7 +363,7 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
     broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra(EXTRA_FILENAME,filename);
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   /**
@@ -371,7 +371,7 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
    * cancelled open leaves the status at LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeInMillisecs) {
-    loader = new Playlist.FileStore();
+    loader = new Playlist.PlaylistLoader();
 
     if (loader!=null) {
       try {
@@ -379,11 +379,11 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
         // The time is taken before opening, so the age runs up to the start of the load. For
         // example, a save 2 hours earlier gives 7,200,000 ms, which is under a one-day limit.
         long timeBeforeLoading = System.currentTimeMillis();
-        loader.open(this,filename);
+        loader.load(this,filename);
         
         if (!(loader.isCancelled() || loader.hasFailed())) {
           //Get age in milliseconds
-          final long age = timeBeforeLoading-loader.savedAt;
+          final long age = timeBeforeLoading-loader.timestamp;
     
           // A negative age, meaning a saved time later than now, counts as stale just like an
           // overly old file.
@@ -391,8 +391,8 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.STALE);
             loadedPlaylist=null;
           }else {
-            loadedPlaylist = loader.readPlaylist(this);
-            // FRESH is set only after readPlaylist returns. If it throws IOException, the status
+            loadedPlaylist = loader.getPlaylist(this);
+            // FRESH is set only after getPlaylist returns. If it throws IOException, the status
             // becomes ERROR_LOADING instead.
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(loadedPlaylist);

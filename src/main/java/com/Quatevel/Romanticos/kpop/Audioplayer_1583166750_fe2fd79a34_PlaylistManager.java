@@ -82,18 +82,18 @@ public class Audioplayer_1583166750_fe2fd79a34_PlaylistManager extends IntentSer
                 // the file's age.
                 final long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (playlistStore.isLoaded() || playlistStore.isCancelled()) {
+                if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // Don't try to read this
                 } else {
                     // maxAge here holds the age of the stored data. Example: saved 2 hours ago
                     // with a 24-hour limit gives 7,200,000 <= 86,400,000, so the data is FRESH. A
                     // negative age (saved time ahead of now) is STALE unless the limit is switched
                     // off.
-                    final long maxAge = now - playlistStore.savedTime;
+                    final long maxAge = now - playlistStore.timestamp;
                     if (maxAgeMillisecs <= 0 || (maxAge >= 0 && maxAge <= maxAgeMillisecs)) {
-                        playlist = playlistStore.read(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.PlaybackState(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -232,11 +232,11 @@ public class Audioplayer_1583166750_fe2fd79a34_PlaylistManager extends IntentSer
     public void onDestroy() {
         // preCondition: main thread
         if (status != PlaylistStatus.SAVING) {  // a running save is not cancelled
-            if (playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
+            if (playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
                 playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isExpanding())) {
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -259,7 +259,7 @@ public class Audioplayer_1583166750_fe2fd79a34_PlaylistManager extends IntentSer
                     final Playlist playlist = loadPlaylist(filename, maxAge);
                     // Cancellation is checked first, so a cancelled load reports CANCELLED_LOADING
                     // even if a playlist was read.
-                    if (cancelled || (playlistStore != null && playlistStore.isLoaded()) || (playlistExpander != null
+                    if (cancelled || (playlistStore != null && playlistStore.isCancelled()) || (playlistExpander != null
                             && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -318,14 +318,14 @@ public class Audioplayer_1583166750_fe2fd79a34_PlaylistManager extends IntentSer
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // initialize the playlistExpander with the given tracks
+                                // initialize the playlistExpander with the playlist's details
                                 final Playlist.PlaylistExpander expander = playlistExpander;
-                                expander.tracks = oldPlaylist.tracks;
-                                expander.langs = oldPlaylist.titles;
-                                expander.descriptions = oldPlaylist.descriptions;
-                                expander.trackTypes = oldPlaylist.trackTypes;
+                                expander.description = oldPlaylist.description;
+                                expander.author = oldPlaylist.author;
+                                expander.url = oldPlaylist.url;
+                                expander.imageUrl = oldPlaylist.imageUrl;
                                 // generate the new tracks from the files and titles
-                                playlist = expander.expand(filenames, titles, descriptions, trackTypes).build();
+                                playlist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -334,7 +334,7 @@ public class Audioplayer_1583166750_fe2fd79a34_PlaylistManager extends IntentSer
                         broadcastError(null, playlist_id);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.expanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(oldPlaylist);
                         if (playlist != null) {
                             final Intent done = new Intent();
                             done.setAction(BROADCAST_PLAYLIST_EXPANDED);

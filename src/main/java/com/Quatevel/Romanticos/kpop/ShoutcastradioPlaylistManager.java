@@ -116,7 +116,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	        // file's age.
 	        long now = System.currentTimeMillis();    	
     		    	    		      	
-        	playlistFile.read(this, filename);
+        	playlistFile.load(this, filename);
 			
 			// A cancelled or failed read returns without changing status, so the status stays
 			// LOADING as set by onHandleIntent().
@@ -126,7 +126,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		
 			// Is file "stale" (unless maximum age == 0 meaning no check required)?
 
-			long ageMillisecs = now - playlistFile.lastModified;
+			long ageMillisecs = now - playlistFile.timestamp;
 			
 			// Example: with a max age of 86,400,000, a file modified 25 hours ago has an age of
 			// 90,000,000 and is stale. A max age of 0 or less skips the check.
@@ -135,7 +135,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				return playlist;
 			}
 			
-            playlist = playlistFile.createPlaylist(this);
+            playlist = playlistFile.getPlaylist(this);
             
             setStatus(PlaylistStatus.FRESH);
             
@@ -224,7 +224,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		
         try {
 		
-			playlistFile.write(this, filename);
+			playlistFile.save(this, filename);
 			
 	        setStatus(PlaylistStatus.SAVED);
 	            
@@ -264,7 +264,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 	    intent.addCategory(Intent.CATEGORY_DEFAULT);
 	    intent.putExtra(EXTRA_FILENAME, filename);
-	    broadcastManager.a(intent);	
+	    broadcastManager.sendBroadcast(intent);	
 		
 	}
 
@@ -306,7 +306,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }                	            
-	    broadcastManager.a(intent);
+	    broadcastManager.sendBroadcast(intent);
 		
 	}
 	
@@ -357,7 +357,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     	// Stop any reading or writing still in progress, unless saving
     	
     	if (status != PlaylistStatus.SAVING) {
-	        if ((playlistFile != null) && (playlistFile.isReading() || playlistFile.isWriting())) { 
+	        if ((playlistFile != null) && (playlistFile.isPending() || playlistFile.isRunning())) { 
         		playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         	}
     	}   
@@ -428,7 +428,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	                    loadedPlaylist = playlist;
 	                    playlistIntent.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
 	                    playlistIntent.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-	                    broadcastManager.a(playlistIntent);
+	                    broadcastManager.sendBroadcast(playlistIntent);
 		            
 		            }
 		            
@@ -443,7 +443,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 unableToLoadIntent.putExtra(EXTRA_STATUS, status.name());
                 unableToLoadIntent.putExtra(EXTRA_FILENAME, filename);
                 
-                broadcastManager.a(unableToLoadIntent);
+                broadcastManager.sendBroadcast(unableToLoadIntent);
                 
             }
             else if (ACTION_EXPAND.equals(action)) {
@@ -488,7 +488,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				    		
 							if (res != null) {							
     				    		
-				    			expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+				    			expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 				    			        			
 			    		        if (expander != null) {
 			    		        	
@@ -503,20 +503,20 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				    					
 			    		        	String[] types = res.getStringArray(trackTypesResId);
 				    			
-    					        	// Set filter and sort criteria from existing playlist
+    					        	// Copy the details of the existing playlist
 
 			    		        	Playlist.PlaylistExpander playlistExpander = expander;
-			    		        	// The expanded playlist keeps the filter, subtype, sort order
-			    		        	// and shuffle setting of the playlist it replaces.
-			    		        	playlistExpander.favouritesOnly = playlist.favouritesOnly;
-			    		        	playlistExpander.subtypeId = playlist.subtypeId;
-			    		        	playlistExpander.sortOrder = playlist.sortOrder;
-			    		        	playlistExpander.shuffle = playlist.shuffle;
+			    		        	// The expanded playlist keeps the description, author, url
+			    		        	// and image url of the playlist it replaces.
+			    		        	playlistExpander.description = playlist.description;
+			    		        	playlistExpander.author = playlist.author;
+			    		        	playlistExpander.url = playlist.url;
+			    		        	playlistExpander.imageUrl = playlist.imageUrl;
 
 			    		        	// Expansion runs synchronously on this worker thread. A cancel
 			    		        	// from onStartCommand() calls expander.cancel(), which is
 			    		        	// checked below.
-			    		        	expandedPlaylist = playlistExpander.expand(files, titles, descriptions, types).build();
+			    		        	expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, types).build();
 			    		        }
                             }
                         }
@@ -546,7 +546,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		                    expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		                    loadedPlaylist = expandedPlaylist;	// the expanded playlist becomes the loaded one
 		                    expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-		            		broadcastManager.a(expandedIntent);
+		            		broadcastManager.sendBroadcast(expandedIntent);
 					    }
 	                    
 	                    // Saving runs after the expanded broadcast, so the status moves from

@@ -98,7 +98,7 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 				
 				playlistTask.load(this, filename);
 				
-				if (!playlistTask.isCancelled() && !playlistTask.hasError())
+				if (!playlistTask.isCancelled() && !playlistTask.hasFailed())
 				{
 					// Example: a start of 10,000 and a file timestamp of 4,000 give an age of
 					// 6,000 ms.
@@ -112,7 +112,7 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 					}
 					else
 					{
-						playlist = playlistTask.createPlaylist(this);
+						playlist = playlistTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService hears of the playlist before the LOADED broadcast goes out
 						// from onHandleIntent.
@@ -209,7 +209,7 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 		intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void saveStatus(final String sharedPrefKey, final PlaylistStatus status)
@@ -237,7 +237,7 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getLoadedPlaylist()
@@ -276,7 +276,7 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 		// A running save is not marked cancelled when the service is destroyed.
 		if (status != PlaylistStatus.SAVING)
 		{
-			if (playlistTask != null && (playlistTask.isLoading() || playlistTask.isSaving()))
+			if (playlistTask != null && (playlistTask.isPending() || playlistTask.isRunning()))
 				playlistTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
@@ -330,7 +330,7 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 				else
 				{
@@ -344,7 +344,7 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 						
 						i.putExtra(EXTRA_FILENAME, filename);
 						i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(i);
+						broadcastManager.sendBroadcast(i);
 					}
 				}
 			}
@@ -399,9 +399,9 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 								expander.description = playlist.description;
 								expander.author = playlist.author;
 								expander.imageUrl = playlist.imageUrl;
-								expander.category = playlist.category;
+								expander.url = playlist.url;
 								
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypesObj).getPlaylist();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypesObj).build();
 							}
 						}
 					}
@@ -427,7 +427,7 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 							loadedPlaylist = expandedPlaylistFinal;
 							
 							i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylistFinal.id);
-							broadcastManager.a(i);
+							broadcastManager.sendBroadcast(i);
 						}
 						
 						// Runs on the same thread after the EXPANDED broadcast, so status goes

@@ -78,8 +78,8 @@ public class Shoutcastradio_1586547080_60927a7b95_PlaylistManager extends Intent
 		if (playlistLoader == null) return playlist;
 		try {
 			long timeLoadStart = System.currentTimeMillis();
-			playlistLoader.prepare(this, filename);
-			if (playlistLoader.isCancelled() || playlistLoader.isFailed()) return playlist;
+			playlistLoader.load(this, filename);
+			if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) return playlist;
 			// A negative age means the file's timestamp is later than the start of the load.
 			long playlistAge = timeLoadStart - playlistLoader.timestamp;
 			// A maxAgeMillis of zero or less turns the age check off. Otherwise a future timestamp
@@ -90,9 +90,9 @@ public class Shoutcastradio_1586547080_60927a7b95_PlaylistManager extends Intent
 				return playlist;
 			}
 			// The file is only read after it passes the age check.
-			playlist = playlistLoader.read(this);
+			playlist = playlistLoader.getPlaylist(this);
 			setStatus(FRESH);
-			AudioService.PlaybackState(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
 			setStatus(NOT_FOUND);
 		} catch (IOException e) {
@@ -118,7 +118,7 @@ public class Shoutcastradio_1586547080_60927a7b95_PlaylistManager extends Intent
 		if (playlistLoader == null) return;
 
 		try {
-			playlistLoader.write(this, filename);
+			playlistLoader.save(this, filename);
 			setStatus(SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -173,10 +173,10 @@ public class Shoutcastradio_1586547080_60927a7b95_PlaylistManager extends Intent
 	@Override
 	public void onDestroy() {
 		// A loader that is saving is left to finish.
-		if (status != SAVING && playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isQueued())) {
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != SAVING && playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
+			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isQueued())) {
+		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -254,18 +254,18 @@ public class Shoutcastradio_1586547080_60927a7b95_PlaylistManager extends Intent
 			} else if (playlist != null) {
 				final Resources res = getResources();
 				if (res != null) {
-					playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.sourceUrl);
+					playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 					if (playlistExpander != null) {
 						final String[] files = res.getStringArray(filesResId);
 						final String[] titles = res.getStringArray(titlesResId);
 						final String[] descriptions = res.getStringArray(descriptionResId);
 						final String[] trackTypes = res.getStringArray(trackTypesResId);
 						final Playlist.PlaylistExpander expander = playlistExpander;
-						expander.category = playlist.category;
-						expander.language = playlist.language;
-						expander.region = playlist.region;
-						expander.type = playlist.type;
-						expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+						expander.description = playlist.description;
+						expander.author = playlist.author;
+						expander.url = playlist.url;
+						expander.imageUrl = playlist.imageUrl;
+						expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -274,7 +274,7 @@ public class Shoutcastradio_1586547080_60927a7b95_PlaylistManager extends Intent
 				broadcastError(null, playlistId);
 			} else if (expandedPlaylist != null) {
 				setStatus(EXPANDED);
-				AudioService.markExpanded(playlist);
+				AudioService.onPlaylistExpanded(playlist);
 				if (expandedPlaylist != null) {
 					Intent notification = new Intent();
 					notification.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -312,7 +312,7 @@ public class Shoutcastradio_1586547080_60927a7b95_PlaylistManager extends Intent
 			if (ACTION_CANCEL.equals(action)) {
 				// The flag is never reset.
 				cancelRequested = true; // in case we get this request before playlistLoader or playlistExpander have been instantiated
-				if (playlistLoader != null) playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (playlistLoader != null) playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (playlistExpander != null) playlistExpander.cancel();
 				stopSelf();
 			}

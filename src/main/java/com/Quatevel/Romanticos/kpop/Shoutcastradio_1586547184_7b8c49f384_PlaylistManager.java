@@ -108,7 +108,7 @@ public class
                 final long now = System.currentTimeMillis();
 
                 //before doing anything check if we have to re-load the playlist based on its age
-                loader.open(this, inFilename);
+                loader.load(this, inFilename);
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     final long playlistAge = now - loader.timestamp;
@@ -118,11 +118,11 @@ public class
                         setStatus(PlaylistStatus.STALE);
                     else
                     {
-                        result = loader.read(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService receives the playlist before onHandleIntent replaces
                         // currentPlaylist and sends the LOADED broadcast.
-                        AudioService.PlaybackState(result);
+                        AudioService.onPlaylistLoaded(result);
                     }
                 }
 
@@ -301,11 +301,11 @@ public class
         // reading or writing loader is marked cancelled.
         if (status != PlaylistStatus.SAVING)
         {
-            if (loader != null && (loader.isReading() || loader.isWriting()))
+            if (loader != null && (loader.isPending() || loader.isRunning()))
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isStarted() || expander.isRunning()))
+        if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
 
         super.onDestroy();
@@ -418,12 +418,12 @@ public class
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                             expander.description = playlist.description;
-                            expander.genre = playlist.genre;
+                            expander.author = playlist.author;
                             expander.imageUrl = playlist.imageUrl;
-                            expander.category = playlist.category;
+                            expander.url = playlist.url;
 
-                            p = expander.expand(relFileNames, titles, descriptions,
-                                    trackTypes).getResult();
+                            p = expander.addTracks(relFileNames, titles, descriptions,
+                                    trackTypes).build();
                         }
                     }
 
@@ -439,7 +439,7 @@ public class
 
                         // AudioService receives the playlist from before the expand, not the
                         // expanded p.
-                        AudioService.notifyPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (p != null)
                         {

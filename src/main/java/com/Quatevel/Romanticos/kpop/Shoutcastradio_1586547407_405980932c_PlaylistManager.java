@@ -190,7 +190,7 @@ public class Shoutcastradio_1586547407_405980932c_PlaylistManager extends Intent
 
             if( fileHandler != null ) {
 
-                if( fileHandler.isRunning() || fileHandler.isWaiting() ) {
+                if( fileHandler.isRunning() || fileHandler.isPending() ) {
 
                     fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
@@ -198,7 +198,7 @@ public class Shoutcastradio_1586547407_405980932c_PlaylistManager extends Intent
         }
 
         // The expander is cancelled whatever the status.
-        if( expander != null && ( expander.isRunning() || expander.isWaiting() ) ) {
+        if( expander != null && ( expander.isRunning() || expander.isPending() ) ) {
 
             expander.cancel();
         }
@@ -359,7 +359,7 @@ public class Shoutcastradio_1586547407_405980932c_PlaylistManager extends Intent
 
                                 expander.description = currentPlaylistRef.description;
                                 expander.imageUrl = currentPlaylistRef.imageUrl;
-                                expander.category= currentPlaylistRef.category;
+                                expander.url= currentPlaylistRef.url;
                                 expander.author = currentPlaylistRef.author;
 
                                 expandedPlaylist = expander
@@ -446,7 +446,7 @@ public class Shoutcastradio_1586547407_405980932c_PlaylistManager extends Intent
                 // age.
                 long now = System.currentTimeMillis();
 
-                fileHandler.readFile( this, filename );
+                fileHandler.load( this, filename );
 
                 if( ! fileHandler.isCancelled()
                         && ! fileHandler.hasFailed()
@@ -465,7 +465,7 @@ public class Shoutcastradio_1586547407_405980932c_PlaylistManager extends Intent
 
                     } else {
 
-                        playlist = fileHandler.createPlaylist( this );
+                        playlist = fileHandler.getPlaylist( this );
 
                         setStatus( PlaylistStatus.FRESH );
 
@@ -508,7 +508,7 @@ public class Shoutcastradio_1586547407_405980932c_PlaylistManager extends Intent
 
                 try {
 
-                    fileHandler.writeFile( this, filename );
+                    fileHandler.save( this, filename );
 
                     setStatus( PlaylistStatus.SAVED );
 

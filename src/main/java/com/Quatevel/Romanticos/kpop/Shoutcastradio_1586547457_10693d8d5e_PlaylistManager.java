@@ -263,7 +263,7 @@ public class Shoutcastradio_1586547457_10693d8d5e_PlaylistManager extends Intent
 
 		// A save in progress is not marked cancelled. Loads and expansions are.
 		if (status != PlaylistStatus.SAVING){
-			if (playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())){
+			if (playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())){
 				playlistStore.state = LoaderState.CANCELLED;
 			}
 		}
@@ -379,9 +379,9 @@ public class Shoutcastradio_1586547457_10693d8d5e_PlaylistManager extends Intent
 								String[] resourceIdDescriptions = resources.getStringArray(descriptionsResourceId);
 								String[] resourceIdTypes = resources.getStringArray(typesResourceId);
 								playlistExpander.description = inputPlaylist.description;
-								playlistExpander.category = inputPlaylist.category;
-								playlistExpander.creator = inputPlaylist.creator;
-								playlistExpander.image = inputPlaylist.image;
+								playlistExpander.author = inputPlaylist.author;
+								playlistExpander.url = inputPlaylist.url;
+								playlistExpander.imageUrl = inputPlaylist.imageUrl;
 								expandedPlaylist = playlistExpander.addTracks(resourceIdFiles, resourceIdTitles, resourceIdDescriptions, resourceIdTypes).build();
 							}
 						}

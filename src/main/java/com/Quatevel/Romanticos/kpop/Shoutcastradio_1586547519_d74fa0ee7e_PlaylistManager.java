@@ -43,7 +43,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
    * Once set, it stays set for this instance.
    */
   private volatile boolean cancelled;
-  private android.support.v4.content.c broadcastManager;
+  private android.support.v4.content.LocalBroadcastManager broadcastManager;
   /**
    * Volatile because the worker thread assigns these and onStartCommand and onDestroy read them on
    * the main thread.
@@ -208,7 +208,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
     localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.STATUS", this.status.name());
     if (paramString1 != null) localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", paramString1);
     if (paramString2 != null) localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
   
   private void broadcastPlaylistSaved(String paramString) {
@@ -216,7 +216,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
     localIntent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
   
   private void writeStatusPref(String paramString, PlaylistStatus paramPlaylistStatus) {
@@ -236,18 +236,18 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
   public void onCreate()
   {
     super.onCreate();
-    this.broadcastManager = android.support.v4.content.c.a(this);
+    this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
   
   @Override
   public void onDestroy()
   {
     // A loader in the middle of a save is not cancelled; only a running load is.
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isStarted()) || (this.loader.isRunning())))
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning())))
     {
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if ((this.expander != null) && ((this.expander.isStarted()) || (this.expander.isRunning()))) this.expander.cancel();
+    if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning()))) this.expander.cancel();
     super.onDestroy();
   }
   
@@ -281,7 +281,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
                 loadedPlaylist = localPlaylist;
                 localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", fileName);
                 localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-                this.broadcastManager.a(localIntent);
+                this.broadcastManager.sendBroadcast(localIntent);
               }
               return;
             }
@@ -291,7 +291,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
             localIntent.addCategory("android.intent.category.DEFAULT");
             localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.STATUS", this.status.name());
             localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", fileName);
-            this.broadcastManager.a(localIntent);
+            this.broadcastManager.sendBroadcast(localIntent);
             return;
           }
           setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -344,10 +344,10 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 Playlist.PlaylistExpander localExpander = this.expander;
                 localExpander.description = currentPlaylist.description;
-                localExpander.creator = currentPlaylist.creator;
-                localExpander.image = currentPlaylist.image;
-                localExpander.category = currentPlaylist.category;
-                expandedPlaylist = localExpander.expand(files, titles, descriptions, trackTypes).build();
+                localExpander.author = currentPlaylist.author;
+                localExpander.url = currentPlaylist.url;
+                localExpander.imageUrl = currentPlaylist.imageUrl;
+                expandedPlaylist = localExpander.addTracks(files, titles, descriptions, trackTypes).build();
               }
               else
               {
@@ -381,7 +381,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
               localIntent.addCategory("android.intent.category.DEFAULT");
               loadedPlaylist = expandedPlaylist;
               localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-              this.broadcastManager.a(localIntent);
+              this.broadcastManager.sendBroadcast(localIntent);
             }
             if (saveAfterExpanding)
             {

@@ -211,7 +211,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
                 // finished.
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.playlistExpanded(template);
+                AudioService.onPlaylistExpanded(template);
                 // broadcastExpanded replaces sharedPlaylist with the expanded playlist.
                 if (playlist != null)
                     broadcastExpanded(playlist);
@@ -299,7 +299,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
                 }
 
 
-                else if (loader.isFailed()) {
+                else if (loader.hasFailed()) {
                     // Don't use a failed load
                 }
 
@@ -310,11 +310,11 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
                     // age exceeds the max and the file is STALE. A negative age (timestamp after
                     // now) is also stale unless the max is 0 or less.
                     if (maxAgeMillisecs <= 0L || (age >= 0L && age <= maxAgeMillisecs)) {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         // Take note of the fact we have loaded the playlist
                         setStatus(PlaylistStatus.FRESH);
                         // Only a fresh playlist is passed to AudioService.
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     // Indicate that we did not load the playlist if it is not fresh
                     else {
@@ -373,9 +373,9 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
                     // from the template.
                     expander.description = template.description;
                     expander.author = template.author;
-                    expander.language = template.language;
-                    expander.version = template.version;
-                    playlist = expander.expand(files,
+                    expander.url = template.url;
+                    expander.imageUrl = template.imageUrl;
+                    playlist = expander.addTracks(files,
                             titles, descriptions, trackTypes)
                             .build();
 
@@ -545,7 +545,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
         if (playlist != null) {
             broadcastIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -559,7 +559,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
         broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", fileName);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -580,7 +580,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
             sharedPlaylist = playlist;
             broadcastIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", fileName);
             broadcastIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -597,7 +597,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
         // The status tells receivers why the load produced no playlist.
         broadcastIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.STATUS", status.name());
         broadcastIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", fileName);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -618,6 +618,6 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
         if (playlistId != null) {
             broadcastIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 }

@@ -93,10 +93,10 @@ public class Shoutcastradio_1586547665_1402cd0fe1_PlaylistManager extends Intent
 				// Taken before open, so time spent opening does not count toward age. Example:
 				// maxAgeMillis 86400000 and a file written 90000000 ms ago gives STALE.
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled())
 					{
-					if (!playlistFile.hasError())
+					if (!playlistFile.hasFailed())
 						{
 						boolean loadIt = true;
 						long age = now - playlistFile.timestamp;
@@ -111,7 +111,7 @@ public class Shoutcastradio_1586547665_1402cd0fe1_PlaylistManager extends Intent
 							}
 						if (loadIt)
 							{
-							playlist = playlistFile.load(this);
+							playlist = playlistFile.getPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 							// AudioService hears of the playlist before the caller broadcasts it
 							// or makes it current.
@@ -233,9 +233,9 @@ public class Shoutcastradio_1586547665_1402cd0fe1_PlaylistManager extends Intent
 		{
 		// Saving is left to run on; loading and expanding get cancelled
 		if (status != PlaylistStatus.SAVING && playlistFile != null
-				&& (playlistFile.isLoading() || playlistFile.isSaving()))
+				&& (playlistFile.isPending() || playlistFile.isRunning()))
 			playlistFile.state = PlaylistLoader.LoaderState.CANCELLED;
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isExpanding()))
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
 			playlistExpander.cancel();
 		super.onDestroy();
 		}
@@ -349,14 +349,14 @@ public class Shoutcastradio_1586547665_1402cd0fe1_PlaylistManager extends Intent
 								String[] titlesArray = resources.getStringArray(titlesResId);
 								String[] descriptionsArray = resources.getStringArray(descriptionsResId);
 								String[] trackTypesArray = resources.getStringArray(trackTypesResId);
-								// The expanded playlist keeps the source playlist's version,
-								// flags, options and extras.
-								playlistExpander.version = playlist.version;
-								playlistExpander.flags = playlist.flags;
-								playlistExpander.options = playlist.options;
-								playlistExpander.extras = playlist.extras;
-								createdPlaylist = playlistExpander.setTracks(filesArray, titlesArray, descriptionsArray,
-										trackTypesArray).expand();
+								// The expanded playlist keeps the source playlist's description,
+								// author, url and image url.
+								playlistExpander.description = playlist.description;
+								playlistExpander.author = playlist.author;
+								playlistExpander.url = playlist.url;
+								playlistExpander.imageUrl = playlist.imageUrl;
+								createdPlaylist = playlistExpander.addTracks(filesArray, titlesArray, descriptionsArray,
+										trackTypesArray).build();
 								}
 							}
 						}

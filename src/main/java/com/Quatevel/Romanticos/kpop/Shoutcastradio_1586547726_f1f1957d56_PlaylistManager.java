@@ -82,7 +82,7 @@ public class Shoutcastradio_1586547726_f1f1957d56_PlaylistManager extends Intent
                     long age = now - loader.timestamp;
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
                         // load the playlist
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         // note status
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before broadcastPlaylistLoaded stores the playlist
@@ -284,16 +284,16 @@ public class Shoutcastradio_1586547726_f1f1957d56_PlaylistManager extends Intent
                     else if (pl != null) {
                         final Resources res = getResources();
                         if (null != res) {
-                            this.expander = new Playlist.PlaylistExpander(pl.id, pl.name);
+                            this.expander = new Playlist.PlaylistExpander(pl.id, pl.title);
                             if (null != this.expander) {
                                 this.expander.description = pl.description;
-                                this.expander.category = pl.category;
+                                this.expander.url = pl.url;
                                 this.expander.author = pl.author;
-                                this.expander.version = pl.version;
-                                expandedPlaylist = this.expander.expand(res.getStringArray(filesId),
+                                this.expander.imageUrl = pl.imageUrl;
+                                expandedPlaylist = this.expander.addTracks(res.getStringArray(filesId),
                                         res.getStringArray(titlesId),
                                         res.getStringArray(descriptionsId),
-                                        res.getStringArray(trackTypesId)).getPlaylist();
+                                        res.getStringArray(trackTypesId)).build();
                             }
                             else {
                                 expandedPlaylist = null;

@@ -50,10 +50,10 @@ public class Shoutcastradio_1586547778_6c7306caa2_PlaylistManager extends Intent
 	public void onDestroy() {
 		// Stop any loading or expanding still in progress
 		// before destroying service
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -229,8 +229,8 @@ public class Shoutcastradio_1586547778_6c7306caa2_PlaylistManager extends Intent
 		try {
 			// Taken before open, so the time spent opening the file does not count toward its age.
 			final long now = System.currentTimeMillis();
-			loader.open(this, filename);
-			if (loader.isCancelled() || loader.isInterrupted()) {
+			loader.load(this, filename);
+			if (loader.isCancelled() || loader.hasFailed()) {
 				return tempPlaylist;
 			}
 			long age = now - loader.timestamp;
@@ -244,7 +244,7 @@ public class Shoutcastradio_1586547778_6c7306caa2_PlaylistManager extends Intent
 			}
 			// STALE and NOT_FOUND both return null, which onHandleIntent reports as
 			// PLAYLIST_NOT_LOADED.
-			tempPlaylist = loader.read(this);
+			tempPlaylist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			
 			// AudioService is told before onHandleIntent broadcasts the result.
@@ -274,7 +274,7 @@ public class Shoutcastradio_1586547778_6c7306caa2_PlaylistManager extends Intent
 		}
 
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -292,7 +292,7 @@ public class Shoutcastradio_1586547778_6c7306caa2_PlaylistManager extends Intent
 			return expandedPlaylist;
 		}
 
-		expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+		expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 		if (expander == null) {
 			return expandedPlaylist;
 		}
@@ -302,12 +302,12 @@ public class Shoutcastradio_1586547778_6c7306caa2_PlaylistManager extends Intent
 		String[] descriptions = resources.getStringArray(descriptionsResId);
 		String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-		// Carries the source metadata over, so the expanded playlist keeps its description, image,
-		// creator and date.
+		// Carries the source metadata over, so the expanded playlist keeps its description, author,
+		// url and image url.
 		expander.description = playlist.description;
-		expander.imagePath = playlist.imagePath;
-		expander.creator = playlist.creator;
-		expander.dateCreated = playlist.dateCreated;
+		expander.author = playlist.author;
+		expander.url = playlist.url;
+		expander.imageUrl = playlist.imageUrl;
 		expandedPlaylist = expander.addTracks(urls, titles, descriptions, trackTypes).build();
 
 		return expandedPlaylist;

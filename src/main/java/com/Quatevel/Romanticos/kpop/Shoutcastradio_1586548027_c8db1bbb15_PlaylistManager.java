@@ -185,7 +185,7 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
             if (loader != null) {
                 // Only a loader still loading or saving is marked cancelled. A finished loader
                 // keeps its state.
-                if (loader.isLoading() || loader.isSaving()) {
+                if (loader.isPending() || loader.isRunning()) {
                     loader.state = LoaderState.CANCELLED
                     ;
                 }
@@ -194,7 +194,7 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
 
         // Tell any PlaylistExpander that we need to stop.
         if (expander != null) {
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -254,7 +254,7 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
                         playlist = newPlaylist;
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                        manager.a(broadcast);
+                        manager.sendBroadcast(broadcast);
                     }
                 }
                 else {
@@ -263,7 +263,7 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    manager.a(broadcast);
+                    manager.sendBroadcast(broadcast);
                 }
             }
             else {
@@ -322,20 +322,20 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander(
-                                    currentPlaylist.id, currentPlaylist.name);
+                                    currentPlaylist.id, currentPlaylist.title);
                             if (expander != null) {
                                 files = resources.getStringArray(filesId);
                                 titles = resources.getStringArray(titlesId);
                                 descriptions = resources.getStringArray(descriptionsId);
                                 trackTypes = resources.getStringArray(trackTypesId);
-                                expander.title = currentPlaylist.title;
-                                expander.location = currentPlaylist.location;
+                                expander.author = currentPlaylist.author;
+                                expander.url = currentPlaylist.url;
                                 expander.description = currentPlaylist.description;
-                                expander.type = currentPlaylist.type;
+                                expander.imageUrl = currentPlaylist.imageUrl;
 
                                 // We have a new playlist returned from the expander.
-                                newPlaylist = expander.expand(files, titles, descriptions,
-                                        trackTypes).getPlaylist();
+                                newPlaylist = expander.addTracks(files, titles, descriptions,
+                                        trackTypes).build();
                             }
                         }
                     }
@@ -352,7 +352,7 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Let the audio service know about the expanded playlist.
-                        AudioService.notifyPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
 
                         if (newPlaylist != null) {
                             Intent broadcast = new Intent();
@@ -362,7 +362,7 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
                             // playlist.
                             playlist = newPlaylist;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                            manager.a(broadcast);
+                            manager.sendBroadcast(broadcast);
                         }
 
                         // Saving runs after the EXPANDED broadcast, so the status then moves on to
@@ -464,9 +464,9 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
                     // STALE. A timestamp later than now gives a negative age, which counts as
                     // stale unless maxAge is 0 or less.
                     if (maxAge<=0 || (playlistAge >= 0 && playlistAge <= maxAge)) {
-                        newPlaylist = loader.buildPlaylist(this);
+                        newPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(newPlaylist);
+                        AudioService.onPlaylistLoaded(newPlaylist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -551,7 +551,7 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        manager.a(broadcast);
+        manager.sendBroadcast(broadcast);
     }
 
     /**
@@ -563,6 +563,6 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        manager.a(broadcast);
+        manager.sendBroadcast(broadcast);
     }
 }

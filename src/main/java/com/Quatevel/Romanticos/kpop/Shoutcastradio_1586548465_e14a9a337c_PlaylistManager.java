@@ -181,10 +181,10 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 			// now is taken before the header is read, so the time spent reading does not count
 			// toward the age.
 			long now = System.currentTimeMillis();
-			loader.readHeader(this, filename);
+			loader.load(this, filename);
 			// If the loader was cancelled or stopped during readHeader, null is returned and the
 			// status is left as the caller set it.
-			if (!loader.isCancelled() && !loader.isStopped()) {
+			if (!loader.isCancelled() && !loader.hasFailed()) {
 				long ageMillis = now - loader.timestamp;
 				// A negative age, meaning the timestamp is in the future, also counts as stale.
 				// With a max age of 86400000 and a file written 25 hours ago, the age is 90000000,
@@ -194,10 +194,10 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
-				playlist = loader.readPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// hand the loaded playlist to the audio service
-				AudioService.loadPlaylist(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 			}
 		} catch (FileNotFoundException e) {
 			// A missing file gets its own status, separate from other read errors.
@@ -258,7 +258,7 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
     		intent.putExtra(EXTRA_FILENAME, filename);
     	if (playlistId != null)
     		intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-    	broadcaster.a(intent);
+    	broadcaster.sendBroadcast(intent);
     }
     
 	private void broadcastPlaylistSaved(String filename) {
@@ -266,7 +266,7 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	@Override
@@ -283,11 +283,11 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 		} else if (loader != null) {
 			// Only a loader that is running or waiting is marked cancelled, and this is done by
 			// setting its state field directly.
-			if (loader.isRunning() || loader.isWaiting())
+			if (loader.isRunning() || loader.isPending())
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null) {
-			if (expander.isRunning() || expander.isWaiting())
+			if (expander.isRunning() || expander.isPending())
 				expander.cancel();
 		}
 		super.onDestroy();
@@ -321,7 +321,7 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 						// example STALE, NOT_FOUND or ERROR_LOADING.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(i);
+						broadcaster.sendBroadcast(i);
 					} else {
 						if (playlist != null) {
 							Intent i = new Intent();
@@ -332,7 +332,7 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 							currentPlaylist = playlist;
 							i.putExtra(EXTRA_FILENAME, filename);
 							i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(i);
+							broadcaster.sendBroadcast(i);
 						}
 					}
 				}
@@ -363,7 +363,7 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 					} else if (basePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
+							expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
 							if (expander != null) {
 								// Each of the four ids must name a string array, or getStringArray
 								// throws Resources.NotFoundException.
@@ -374,10 +374,10 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 								// Metadata is copied from the base playlist so the expanded
 								// playlist keeps it.
 								expander.description = basePlaylist.description;
-								expander.category = basePlaylist.category;
+								expander.url = basePlaylist.url;
 								expander.author = basePlaylist.author;
-								expander.language = basePlaylist.language;
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();		
+								expander.imageUrl = basePlaylist.imageUrl;
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();		
 							}
 						}
 					}
@@ -395,14 +395,14 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					// AudioService receives the base playlist here, not the expanded one.
-					AudioService.expandPlaylist(basePlaylist);
+					AudioService.onPlaylistExpanded(basePlaylist);
 					if (expandedPlaylist != null) {
 						Intent i = new Intent();
 						i.setAction(BROADCAST_PLAYLIST_EXPANDED);
 						i.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = expandedPlaylist;
 						i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						broadcaster.a(i);
+						broadcaster.sendBroadcast(i);
 					}
 					// The save runs after the EXPANDED broadcast, so listeners hear about the
 					// expansion before SAVING or SAVED.

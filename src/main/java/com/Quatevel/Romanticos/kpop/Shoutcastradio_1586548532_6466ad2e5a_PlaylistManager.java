@@ -119,9 +119,9 @@ public class Shoutcastradio_1586548532_6466ad2e5a_PlaylistManager extends Intent
 		{
     		// Taken before the read, so time spent reading does not count toward the age.
     		long now = System.currentTimeMillis();
-    		playlistLoader.read(this, filename);
+    		playlistLoader.load(this, filename);
     		if ((!playlistLoader.isCancelled()) && !playlistLoader.hasFailed()) {
-    			long ageMs = now - playlistLoader.creationTime; 
+    			long ageMs = now - playlistLoader.timestamp; 
 
     			// Zero or negative max age turns the check off. Otherwise a creation time in the
     			// future counts as stale. For example, max 86400000 and age 90000000 gives STALE.
@@ -167,7 +167,7 @@ public class Shoutcastradio_1586548532_6466ad2e5a_PlaylistManager extends Intent
 
         	try
     		{
-    			playlistLoader.write(this, filename);
+    			playlistLoader.save(this, filename);
         		setStatus(PlaylistStatus.SAVED);
         		broadcastPlaylistSaved(filename);
     		}
@@ -399,10 +399,10 @@ public class Shoutcastradio_1586548532_6466ad2e5a_PlaylistManager extends Intent
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								playlistExpander.description = playlist.description;
 								playlistExpander.imageUrl = playlist.imageUrl;
-								playlistExpander.genre = playlist.genre;
-								playlistExpander.website = playlist.website;
+								playlistExpander.author = playlist.author;
+								playlistExpander.url = playlist.url;
 								expandedPlaylist = 
-									playlistExpander.expand(files, titles, descriptions, trackTypes)
+									playlistExpander.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}
 						}

@@ -22,7 +22,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
    * read it.
    */
   private static Playlist lastPlaylist = null;
-  private android.support.v4.content.c broadcastManager = null;
+  private android.support.v4.content.LocalBroadcastManager broadcastManager = null;
   /**
    * Set only by CANCEL and never cleared here, so every later LOAD or EXPAND on this instance ends
    * as cancelled.
@@ -63,7 +63,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
       try
       {
         long l1 = System.currentTimeMillis();
-        this.loader.read(this, paramString);
+        this.loader.load(this, paramString);
         // A cancelled or failed read returns null without changing status, so it stays LOADING.
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
@@ -75,7 +75,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this.loader.toPlaylist(this);
+          localPlaylist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
@@ -140,7 +140,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
         return;
       try
       {
-        this.loader.write(this, paramString);
+        this.loader.save(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(paramString);
         return;
@@ -170,7 +170,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
     localIntent.setAction("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
@@ -203,7 +203,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
       localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", paramString1);
     if (paramString2 != null)
       localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   static Playlist getLastPlaylist()
@@ -236,7 +236,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
   public void onCreate()
   {
     super.onCreate();
-    this.broadcastManager = android.support.v4.content.c.a(this);
+    this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
 
   @Override
@@ -283,7 +283,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
                 lastPlaylist = localPlaylist;
                 localIntent1.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", str4);
                 localIntent1.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-                this.broadcastManager.a(localIntent1);
+                this.broadcastManager.sendBroadcast(localIntent1);
               }
               return;
             }
@@ -294,7 +294,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
             localIntent3.addCategory("android.intent.category.DEFAULT");
             localIntent3.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.STATUS", this.status.name());
             localIntent3.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", str4);
-            this.broadcastManager.a(localIntent3);
+            this.broadcastManager.sendBroadcast(localIntent3);
             return;
           }
           setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -337,7 +337,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
             Resources localResources = getResources();
             if (localResources != null)
             {
-              this.expander = new Playlist.PlaylistExpander(localPlaylist2.id, localPlaylist2.name);
+              this.expander = new Playlist.PlaylistExpander(localPlaylist2.id, localPlaylist2.title);
               if (this.expander != null)
               {
                 String[] arrayOfString1 = localResources.getStringArray(i);
@@ -346,9 +346,9 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
                 String[] arrayOfString4 = localResources.getStringArray(m);
                 Playlist.PlaylistExpander localPlaylistExpander6 = this.expander;
                 localPlaylistExpander6.description = localPlaylist2.description;
-                localPlaylistExpander6.image = localPlaylist2.image;
+                localPlaylistExpander6.url = localPlaylist2.url;
                 localPlaylistExpander6.author = localPlaylist2.author;
-                localPlaylistExpander6.category = localPlaylist2.category;
+                localPlaylistExpander6.imageUrl = localPlaylist2.imageUrl;
                 localPlaylist1 = localPlaylistExpander6.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
               }
               else
@@ -384,7 +384,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
               localIntent5.addCategory("android.intent.category.DEFAULT");
               lastPlaylist = localPlaylist1;
               localIntent5.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
-              this.broadcastManager.a(localIntent5);
+              this.broadcastManager.sendBroadcast(localIntent5);
             }
             if (n != 0)
             {

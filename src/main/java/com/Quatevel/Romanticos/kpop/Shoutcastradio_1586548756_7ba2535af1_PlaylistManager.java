@@ -213,7 +213,7 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 			// The age is measured from the start of the request. With start 100000 and timestamp
 			// 40000 the age is 60000, which is stale when the limit is 50000.
 			long start = System.currentTimeMillis();
-			loader.read(this, filename);
+			loader.load(this, filename);
 
 			// A cancelled or failed read leaves the result null and the status unchanged, so the
 			// caller still sees LOADING.
@@ -307,8 +307,8 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 		}
 
 		try {
-			loader.write(this, filename);
-			// SAVED is reached only if write returns without throwing.
+			loader.save(this, filename);
+			// SAVED is reached only if save returns without throwing.
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 
@@ -333,7 +333,7 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 		result.setAction(BROADCAST_PLAYLIST_SAVED);
 		result.addCategory(Intent.CATEGORY_DEFAULT);
 		result.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(result);
+		broadcastManager.sendBroadcast(result);
 	}
 
 	/** Persists a status value under the specified key. */
@@ -369,7 +369,7 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 			result.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(result);
+		broadcastManager.sendBroadcast(result);
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 		if (status != PlaylistStatus.SAVING) {
 			// A loader is not cancelled while the status is SAVING, so a write in progress can
 			// finish when the service is destroyed.
-			if (loader != null && (loader.isReading() || loader.isWriting())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -473,7 +473,7 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 					currentPlaylist = playlist;
 					result.putExtra(EXTRA_FILENAME, filename);
 					result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(result);
+					broadcastManager.sendBroadcast(result);
 				}
 
 			} else {
@@ -485,7 +485,7 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 				// the loader failed without throwing.
 				result.putExtra(EXTRA_STATUS, status.name());
 				result.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.a(result);
+				broadcastManager.sendBroadcast(result);
 			}
 
 		// EXPAND intent
@@ -557,12 +557,12 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 							// pass configuration data into expander
 							expander.description = templatePlaylist.description;
 							expander.author = templatePlaylist.author;
-							expander.category = templatePlaylist.category;
-							expander.tags = templatePlaylist.tags;
+							expander.url = templatePlaylist.url;
+							expander.imageUrl = templatePlaylist.imageUrl;
 
-							playlist = expander.expand(
+							playlist = expander.addTracks(
 								files, titles, descriptions, trackTypes)
-								.getPlaylist();
+								.build();
 						}
 					}
 				}
@@ -592,7 +592,7 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 					result.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = playlist;
 					result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(result);
+					broadcastManager.sendBroadcast(result);
 				}
 
 				// save the playlist if requested

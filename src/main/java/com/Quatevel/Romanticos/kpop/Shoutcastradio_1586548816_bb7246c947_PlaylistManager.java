@@ -97,9 +97,9 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
       try {
         final long now = System.currentTimeMillis();
 
-        loader.open(this, filename);
+        loader.load(this, filename);
 
-        if (!loader.isCancelled() && !loader.isStopped()) {
+        if (!loader.isCancelled() && !loader.hasFailed()) {
           // Example: a timestamp 1,000 ms before now gives an elapsed time of 1,000. With maxAge
           // 86,400,000 that is accepted; a timestamp after now gives a negative value and is
           // rejected.
@@ -109,7 +109,7 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
           if (maxAge > 0L && (elapsed < 0L || elapsed > maxAge)) {
             errorStatus = PlaylistStatus.STALE;
           } else {
-            result = loader.read(this);
+            result = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // FRESH is written before AudioService is told, so a status read from that callback
             // already sees the load as done.
@@ -368,7 +368,7 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
 
             if (resources != null) {
               expander =
-                  new Playlist.PlaylistExpander(last.id, last.name);
+                  new Playlist.PlaylistExpander(last.id, last.title);
 
               if (expander != null) {
 
@@ -378,12 +378,12 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
                 final String[] trackTypes = resources.getStringArray(trackTypeRes);
 
                 expander.description = last.description;
-                expander.artwork = last.artwork;
+                expander.url = last.url;
                 expander.author = last.author;
-                expander.category = last.category;
+                expander.imageUrl = last.imageUrl;
 
                 updated =
-                    expander.expand(files, titles, descriptions, trackTypes).build();
+                    expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
           }

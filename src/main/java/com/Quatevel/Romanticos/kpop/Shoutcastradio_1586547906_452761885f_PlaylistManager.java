@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1586547906_452761885f_PlaylistManager extends IntentService {
 	/** Playlist I/O delegates. */
 	private volatile Playlist.PlaylistLoader loader;
 	/**
@@ -25,7 +25,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	/** Is the current operation cancelled? */
 	private volatile boolean cancelled;
 	/** Local broadcast manager. */
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 	// =========================================================================
 	/**
@@ -35,7 +35,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	static Intent createLoadIntent(Context context, String path) {
 		// Must match the LOAD string compared in onHandleIntent.
 		Intent intent = new Intent("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586547906_452761885f.PlaylistManager.action.LOAD",
-				null, context, ShoutcastradioPlaylistManager.class);
+				null, context, Shoutcastradio_1586547906_452761885f_PlaylistManager.class);
 		intent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", path);
 		// 0 turns off the age check. Without this extra, onHandleIntent would fall back to
 		// 86400000 ms, which is 24 hours.
@@ -62,7 +62,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				loader.load(this, path);
 				// Returns null without touching the status, so the caller reports with LOADING
 				// still set unless the cancel flags catch it.
-				if (loader.isCancelled() || loader.hasError()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return playlist;
 				}
 				// Age of the file at the moment loading started. Example: maxMilliSecs 86400000
@@ -167,7 +167,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", path);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	// =========================================================================
@@ -200,7 +200,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		if (playlistId != null)
 			intent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	// =========================================================================
@@ -237,7 +237,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		super.onCreate();
 
 		// Every broadcast helper uses this field, so none may run before onCreate.
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	// =========================================================================
@@ -257,7 +257,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	/**
 	 * Creates a playlist manager.
 	 */
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1586547906_452761885f_PlaylistManager() {
 		// Names the worker thread that IntentService runs onHandleIntent on.
 		super("Shoutcastradio_1586547906_452761885f_PlaylistManager");
 	}
@@ -305,7 +305,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					intent2.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.STATUS", status.name());
 					intent2.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", path);
 					
-					broadcastManager.a(intent2);
+					broadcastManager.sendBroadcast(intent2);
 				}
 
 				return;
@@ -359,11 +359,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 										.getStringArray(trackTypesResId);
 								// Copy the remaining playlist properties to the expander
 								expander.description = playlist.description;
-								expander.date = playlist.date;
+								expander.url = playlist.url;
 								expander.author = playlist.author;
-								expander.version = playlist.version;
+								expander.imageUrl = playlist.imageUrl;
 								// Now call expand
-								expanded = expander.expand(files, titles,
+								expanded = expander.addTracks(files, titles,
 										descriptions, trackTypes).build();
 							}
 						}
@@ -398,7 +398,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						intent1.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID",
 								expanded.id);
 
-						broadcastManager.a(intent1);
+						broadcastManager.sendBroadcast(intent1);
 					}
 					// Should we save the expanded playlist to a file?
 					if (saveAfterExpanding)
@@ -446,7 +446,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		intent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", path);
 		// Add the playlist id to the intent
 		intent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	// =========================================================================
