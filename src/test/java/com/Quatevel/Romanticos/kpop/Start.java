@@ -79,7 +79,8 @@ public class Start {
 
 	/**
 	 * Plays the system's part for the services the app has started: an IntentService handles each
-	 * intent on the spot, any other service gets it through onStartCommand of one running instance.
+	 * intent on the spot in onHandleIntent, any other service gets it through onStartCommand of one
+	 * running instance.
 	 */
 	static void runStartedServices() throws Exception {
 		Application application = RuntimeEnvironment.getApplication();
@@ -93,9 +94,7 @@ public class Start {
 			if (intent.hasExtra(AudioService.EXTRA_URL))
 				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra(AudioService.EXTRA_URL)), new ShadowMediaPlayer.MediaInfo(60000, 0));
 			if (IntentService.class.isAssignableFrom(type)) {
-				Service service = Robolectric.buildService(type, intent).create().get();
-				service.onStartCommand(intent, 0, 1);
-				onHandleIntent.invoke(service, intent);
+				onHandleIntent.invoke(Robolectric.buildService(type, intent).create().get(), intent);
 			} else {
 				if (!running.containsKey(type))
 					running.put(type, Robolectric.buildService(type, intent).create());
