@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoutcastradioActivityTest {
@@ -92,6 +94,67 @@ public class ShoutcastradioActivityTest {
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals(titles[0], screen.infoTitle);
 		assertTrue(((TextView) info.findViewById(android.R.id.message)).getText().toString().startsWith("Some Artist\n"));
+	}
+
+	@Test
+	public void everyTileOpensAScreenListingItsPlaylistThroughItsOwnManager() throws Exception {
+		Dashboard_000 dashboard = Robolectric.setupActivity(Dashboard_000.class);
+		String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
+		android.support.v7.widget.RecyclerView tiles = (android.support.v7.widget.RecyclerView) dashboard.findViewById(R.id.list);
+		tiles.measure(0, 0);
+		tiles.layout(0, 0, 1080, 20000);
+		Map<String, String> managers = new HashMap<>();
+		managers.put("Shoutcastradio_1586548606_f0ac2e9e43", "PlaylistManager");
+		managers.put("Shoutcastradio_1586548869_f6425bc113", "PlaylistManager");
+		managers.put("Shoutcastradio_1586547143_03fced3eae", "ShoutcastradioPlaylistManager");
+		for (int i = 0; i < classes.length; i++) {
+			tiles.findViewHolderForAdapterPosition(i).itemView.performClick();
+			Intent opened = shadowOf(dashboard).getNextStartedActivity();
+			ShoutcastradioActivity screen = (ShoutcastradioActivity) Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(ShoutcastradioActivity.class), opened).setup().get();
+			String name = screen.getClass().getSimpleName();
+			String manager = managers.containsKey(name) ? managers.get(name) : name + "_PlaylistManager";
+			assertEquals(manager, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getComponent().getShortClassName().substring(1));
+			Start.runStartedServices();
+			String[] titles = screen.getResources().getStringArray(screen.getResources().getIdentifier(name + "_titles", "array", screen.getPackageName()));
+			ListView tracks = (ListView) screen.findViewById(R.id.track_list);
+			assertEquals(name, titles.length, tracks.getCount());
+			assertEquals(name, titles[titles.length - 1], tracks.getItemAtPosition(titles.length - 1));
+		}
+	}
+
+	@Test
+	public void infoFillsDialog2ThroughEachScreensOwnTrackInfoCallback() throws Exception {
+		Map<String, String> shared = new HashMap<>();
+		shared.put("Audioplayer_1583166750_fe2fd79a34", "TrackInfoListener");
+		shared.put("Shoutcastradio_1586548532_6466ad2e5a", "TrackInfoListener");
+		shared.put("Shoutcastradio_1586547457_10693d8d5e", "TrackInfoLoadedCallback");
+		shared.put("Shoutcastradio_1586548465_e14a9a337c", "ItemTrackInfoCallback");
+		shared.put("Shoutcastradio_1586548816_bb7246c947", "ItemTrackInfoCallback");
+		for (String className : screen.getResources().getStringArray(R.array.activity_000_classes)) {
+			Class<? extends ShoutcastradioActivity> type = Class.forName(className).asSubclass(ShoutcastradioActivity.class);
+			String name = type.getSimpleName();
+			boolean ownSet = shared.containsKey(name) || classExists(className + "$16");
+			if (!ownSet)
+				continue;
+			ShoutcastradioActivity owner = Robolectric.setupActivity(type);
+			AudioItem item = new AudioItem("Station", "About it", base + "/stream", "shoutcast");
+			assertEquals(name, shared.containsKey(name) ? shared.get(name) : name + "$16", owner.createTrackInfoCallback(item).getClass().getSimpleName());
+			owner.onTrackResolved(item, new ResolvedTrack(base + "/stream"));
+			owner.findViewById(R.id.info).performClick();
+			waitFor(() -> owner.trackInfoReady);
+			assertEquals(name, "Some Artist", owner.infoArtist);
+			TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+			assertTrue(name, message.getText().toString().startsWith("Some Artist\n"));
+		}
+	}
+
+	private static boolean classExists(String name) {
+		try {
+			Class.forName(name);
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
 	}
 
 	@Test
