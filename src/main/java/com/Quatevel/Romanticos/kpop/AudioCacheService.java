@@ -399,6 +399,8 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
     public void onCreate() {
         super.onCreate();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        NetworkUtil.init(this);
+        AudioCacheMap.directory = new File(getFilesDir(), "audio").getPath();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // On Android O and later a notification needs an existing channel before startForeground
         // can post it.
@@ -1146,9 +1148,6 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
         if (isPendingDownload(item)) {
             return true;
         }
-        startDownloadForeground(getNotificationBuilder()
-                .setContentText("")
-                .build());
         if (cache != null && item != null && item.length() > 0) {
             if (!overwrite && cache.isCached(item)) {
                 final String toPath = cache.getItemPath(item);
@@ -1160,6 +1159,9 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
                 }
             }
             if (NetworkUtil.isAvailable()) {
+                startDownloadForeground(getNotificationBuilder()
+                        .setContentText("")
+                        .build());
                 cache.setStatus(item, CacheItem.Status.QUEUED);
                 new File(cache.getDirectory()).mkdirs();
                 // The partial path is stored in the map before getItemPath is read below, so the

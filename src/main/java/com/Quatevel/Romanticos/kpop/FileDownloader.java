@@ -153,6 +153,12 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel is done in onStartCommand; it is queued only so that the service stops after it.
+		if("com.Quatevel.Romanticos.kpop.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
+
+		cancelled = false;
 		fromUri = intent.getStringExtra("com.Quatevel.Romanticos.kpop.extra.FROM_URI");
 		timestamp = intent.getLongExtra("com.Quatevel.Romanticos.kpop.extra.TIMESTAMP", 0);
 		String toPath = intent.getStringExtra("com.Quatevel.Romanticos.kpop.extra.TO_PATH");
@@ -210,9 +216,6 @@ public class FileDownloader extends IntentService {
 					if(progressListener != null) {
 						progressListener.cancelled = true;
 					}
-
-					broadcastCancelled(this.fromUri, intent);
-					stopSelf();
 				}
 			}
 		}
