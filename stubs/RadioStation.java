@@ -7,7 +7,8 @@
  * the audio file looped or, with none, a WAV header and then an endless 440 Hz 8-bit 8 kHz tone.
  * A client that sends "Icy-MetaData: 1" gets the headers icy-metaint: 8192, icy-name and icy-genre
  * and, after every 8192 audio bytes, a metadata block StreamTitle='<title>'; padded to a multiple
- * of 16. It streams until the client disconnects.
+ * of 16. It streams until the client disconnects. /clips/NAME.wav is a finite audio file (the
+ * audio file given or, with none, five seconds of the tone as a WAV file) for offline copies.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,7 +30,7 @@ public class RadioStation {
 	public static void main(String[] args) throws IOException {
 		int port = Integer.parseInt(args[0]);
 		String title = args.length > 1 ? args[1] : "Stand-in Artist - Stand-in Title";
-		byte[] head = args.length > 2 ? new byte[0] : wavHeader();
+		byte[] head = args.length > 2 ? new byte[0] : wavHeader(-1);
 		byte[] loop = args.length > 2 ? Files.readAllBytes(Paths.get(args[2])) : tone();
 		String stream = "http://localhost:" + port + "/stream";
 
@@ -40,8 +41,9 @@ public class RadioStation {
 		server.createContext("/listen.m3u", exchange -> text(exchange, "audio/x-mpegurl",
 				"#EXTM3U\n#EXTINF:-1,Stand-in station\n" + stream + "\n"));
 		server.createContext("/stream", exchange -> stream(exchange, head, loop, title));
+		server.createContext("/clips/", exchange -> clip(exchange, head, loop));
 		server.start();
-		System.out.println("Stand-in radio station on http://localhost:" + port + "/ (listen.pls, listen.m3u, stream)");
+		System.out.println("Stand-in radio station on http://localhost:" + port + "/ (listen.pls, listen.m3u, stream, clips/NAME.wav)");
 	}
 
 	static void text(HttpExchange exchange, String type, String body) throws IOException {
@@ -83,6 +85,23 @@ public class RadioStation {
 		}
 	}
 
+	/** The audio file once, or five seconds of the tone as a WAV file of that length. */
+	static void clip(HttpExchange exchange, byte[] head, byte[] loop) throws IOException {
+		byte[] body = loop;
+		if (head.length > 0) {
+			body = new byte[44 + 5 * loop.length];
+			System.arraycopy(wavHeader(5 * loop.length), 0, body, 0, 44);
+			for (int i = 0; i < 5; i++) {
+				System.arraycopy(loop, 0, body, 44 + i * loop.length, loop.length);
+			}
+		}
+		exchange.getResponseHeaders().set("Content-Type", head.length > 0 ? "audio/wav" : "audio/mpeg");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
 	/** The length byte (in blocks of 16) and StreamTitle='title'; padded with zeros. */
 	static byte[] metadata(String title) {
 		byte[] text = ("StreamTitle='" + title.replace("'", "") + "';").getBytes(StandardCharsets.UTF_8);
@@ -93,14 +112,14 @@ public class RadioStation {
 		return meta;
 	}
 
-	/** A WAV header for 8-bit unsigned mono 8 kHz PCM of open length. */
-	static byte[] wavHeader() {
+	/** A WAV header for 8-bit unsigned mono 8 kHz PCM of the given data length, -1 for open. */
+	static byte[] wavHeader(int length) {
 		ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-		header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(-1)
+		header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(length < 0 ? -1 : 36 + length)
 				.put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
 				.putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
 				.putShort((short) 1).putShort((short) 8)
-				.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(-1);
+				.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(length);
 		return header.array();
 	}
 

@@ -4,12 +4,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -24,6 +30,8 @@ import java.util.List;
 /**
  * Base of every audio screen: lists the tracks of the screen's playlist, kept by its playlist
  * manager, plays the chosen one through AudioService and shows the playing track's info in dialog 2.
+ * Tracks that are no stream can be kept for offline play through AudioCacheService, in one cache
+ * file per screen; a cached track plays from its file.
  * A screen names its manager through the three playlist hooks and may create its own callbacks.
  * Its resources are named after the screen class: X_activity_title, X_files, X_titles,
  * X_descriptions and X_track_types.
@@ -31,6 +39,10 @@ import java.util.List;
  */
 public abstract class ShoutcastradioActivity extends AndromoActivity {
 	private static final String EXTRA_PREFIX = "com.Quatevel.Romanticos.kpop.PlaylistManager.extra.";
+	private static final String CACHE_ACTION_START = "com.Quatevel.Romanticos.kpop.AudioCache.action.START";
+	private static final int MENU_DOWNLOAD = 10;
+	private static final int MENU_CANCEL_DOWNLOAD = 11;
+	private static final int MENU_DELETE_DOWNLOAD = 12;
 
 	String errorMessage;
 	String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoDescription;
@@ -46,6 +58,21 @@ public abstract class ShoutcastradioActivity extends AndromoActivity {
 	private String playingUrl;
 	private Intent loadIntent;
 	private String actionPrefix;
+	private AudioCacheService cache;
+
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		@Override
+		@SuppressWarnings("unchecked")
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			cache = ((ServiceBinder<AudioCacheService>) binder).getService();
+			cache.selectCache(ShoutcastradioActivity.this.getClass().getSimpleName() + ".cache");
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			cache = null;
+		}
+	};
 
 	private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
 		@Override
@@ -95,6 +122,7 @@ public abstract class ShoutcastradioActivity extends AndromoActivity {
 				play(tracks.get(position));
 			}
 		});
+		registerForContextMenu(list);
 		nowPlaying = (TextView) findViewById(R.id.now_playing);
 		playStop = (Button) findViewById(R.id.play_stop);
 		playStop.setOnClickListener(new View.OnClickListener() {
@@ -125,11 +153,15 @@ public abstract class ShoutcastradioActivity extends AndromoActivity {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
 		startService(loadIntent);
+
+		startService(new Intent(CACHE_ACTION_START, null, this, AudioCacheService.class));
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+		unbindService(cacheConnection);
 		super.onDestroy();
 	}
 
@@ -169,7 +201,42 @@ public abstract class ShoutcastradioActivity extends AndromoActivity {
 
 	private void play(AudioItem item) {
 		selectedItem = item;
-		TrackResolver.resolve(item.url, createResolveListener(item));
+		if (cache != null && cache.isCached(item.url))
+			createResolveListener(item).onResolved(new ResolvedTrack(cache.getItemPath(item.url)));
+		else
+			TrackResolver.resolve(item.url, createResolveListener(item));
+	}
+
+	/**
+	 * Offers Download, Cancel download or Delete download for a track that is no stream, as its
+	 * copy stands.
+	 */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		AudioItem item = tracks.get(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+		if (cache == null || "shoutcast".equals(item.trackType))
+			return;
+		CacheItem.Status status = cache.getItem(item.url).status;
+		if (cache.isCached(item.url))
+			menu.add(Menu.NONE, MENU_DELETE_DOWNLOAD, Menu.NONE, R.string.delete_download);
+		else if (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING)
+			menu.add(Menu.NONE, MENU_CANCEL_DOWNLOAD, Menu.NONE, R.string.cancel_download);
+		else
+			menu.add(Menu.NONE, MENU_DOWNLOAD, Menu.NONE, R.string.download);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem menuItem) {
+		String url = tracks.get(((AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo()).position).url;
+		if (menuItem.getItemId() == MENU_DOWNLOAD)
+			cache.queueDownload(url);
+		else if (menuItem.getItemId() == MENU_CANCEL_DOWNLOAD)
+			cache.cancelDownload(url);
+		else if (menuItem.getItemId() == MENU_DELETE_DOWNLOAD)
+			cache.deleteItem(url);
+		else
+			return super.onContextItemSelected(menuItem);
+		return true;
 	}
 
 	/**

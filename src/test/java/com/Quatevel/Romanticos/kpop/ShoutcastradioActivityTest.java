@@ -59,7 +59,14 @@ public class ShoutcastradioActivityTest {
 			out.write(new byte[48 - meta.length]);
 			exchange.close();
 		});
+		station.createContext("/clip.wav", exchange -> {
+			exchange.getResponseHeaders().add("Content-Type", "audio/wav");
+			exchange.sendResponseHeaders(200, 4096);
+			exchange.getResponseBody().write(new byte[4096]);
+			exchange.close();
+		});
 		station.start();
+		Start.serveBindings();
 		screen = Robolectric.setupActivity(Shoutcastradio_1586548606_f0ac2e9e43.class);
 		Start.runStartedServices();
 	}
@@ -155,6 +162,26 @@ public class ShoutcastradioActivityTest {
 		} catch (ClassNotFoundException e) {
 			return false;
 		}
+	}
+
+	@Test
+	public void offlineCopyIsDownloadedPlayedFromItsFileAndDeleted() throws Exception {
+		AudioItem clip = PlaylistManager.getCurrentPlaylist().tracks.get(0);
+		clip.url = base + "/clip.wav";
+		clip.trackType = "audio";
+		ListView tracks = (ListView) screen.findViewById(R.id.track_list);
+		AudioCacheService cache = (AudioCacheService) Start.service(AudioCacheService.class).get();
+		Start.chooseFromContextMenu(tracks, 0, R.string.download);
+		String path = cache.getItemPath(clip.url);
+		assertTrue(cache.isCached(clip.url));
+		assertEquals(4096, new java.io.File(path).length());
+
+		tracks.performItemClick(null, 0, 0);
+		Start.runStartedServices();
+		assertEquals(path, Start.lastPlayed);
+
+		Start.chooseFromContextMenu(tracks, 0, R.string.delete_download);
+		assertTrue(!cache.isCached(clip.url) && !new java.io.File(path).exists());
 	}
 
 	@Test
