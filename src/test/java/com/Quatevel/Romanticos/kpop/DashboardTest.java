@@ -38,6 +38,15 @@ public class DashboardTest {
 	}
 
 	@Test
+	public void shareSendsTheAppName() {
+		Dashboard_000 activity = Robolectric.setupActivity(Dashboard_000.class);
+		shadowOf(activity).clickMenuItem(1);
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(activity.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	@Config(qualifiers = "sw600dp-w1080dp-mdpi")
 	public void spanCountFollowsColumnWidth() {
 		Dashboard_000 activity = Robolectric.setupActivity(Dashboard_000.class);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -91,9 +94,12 @@ public class ShoutcastradioActivityTest {
 		PlaylistManager.getCurrentPlaylist().tracks.get(0).url = base + "/listen.pls";
 		tracks.performItemClick(null, 0, 0);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent play = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		assertEquals(AudioService.ACTION_PLAY, play.getAction());
 		assertEquals(base + "/stream", play.getStringExtra(AudioService.EXTRA_URL));
+		Start.runStartedServices();
+		NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(titles[0], shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 
 		screen.findViewById(R.id.info).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -101,6 +107,10 @@ public class ShoutcastradioActivityTest {
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals(titles[0], screen.infoTitle);
 		assertTrue(((TextView) info.findViewById(android.R.id.message)).getText().toString().startsWith("Some Artist\n"));
+
+		screen.findViewById(R.id.play_stop).performClick();
+		Start.runStartedServices();
+		assertEquals(0, shadowOf(notifications).size());
 	}
 
 	@Test
@@ -179,6 +189,9 @@ public class ShoutcastradioActivityTest {
 		tracks.performItemClick(null, 0, 0);
 		Start.runStartedServices();
 		assertEquals(path, Start.lastPlayed);
+		screen.findViewById(R.id.info).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.trackInfoReady && screen.infoArtist.isEmpty() && clip.title.equals(screen.infoTitle));
 
 		Start.chooseFromContextMenu(tracks, 0, R.string.delete_download);
 		assertTrue(!cache.isCached(clip.url) && !new java.io.File(path).exists());
