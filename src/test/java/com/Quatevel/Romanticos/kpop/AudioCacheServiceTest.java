@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,21 +110,9 @@ public class AudioCacheServiceTest {
 		controller = Robolectric.buildService(AudioCacheService.class).create();
 		AudioCacheService bound = ((ServiceBinder<AudioCacheService>) controller.get().onBind(new Intent(app, AudioCacheService.class))).getService();
 		bound.selectCache(filename);
-		runStartedServices();
+		Start.runStartedServices();
 		events.clear();
 		return bound;
-	}
-
-	/** Plays the system's part: runs each service started so far to its end, downloads included. */
-	private void runStartedServices() throws Exception {
-		Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-			ServiceController<? extends IntentService> helper = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class), intent).create();
-			handle.invoke(helper.get(), intent);
-			helper.destroy();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private void await(BooleanSupplier condition) throws InterruptedException {
@@ -139,7 +125,7 @@ public class AudioCacheServiceTest {
 
 	private void download(String track) throws Exception {
 		assertTrue(service.queueDownload(track));
-		runStartedServices();
+		Start.runStartedServices();
 	}
 
 	@Test
@@ -213,16 +199,16 @@ public class AudioCacheServiceTest {
 		service.queueDownload(track);
 		Intent request = shadowOf(app).getNextStartedService();
 		service.selectCache("other");
-		runStartedServices();
+		Start.runStartedServices();
 		Robolectric.buildService(FileDownloader.class, request).create().get().onHandleIntent(request);
 		shadowOf(Looper.getMainLooper()).idle();
-		runStartedServices();
+		Start.runStartedServices();
 		assertTrue(events.toString(), events.contains("DOWNLOADED"));
 		assertFalse(service.isCached(track));
 
 		AudioCacheService.registerCache("tracks", null);
 		service.selectCache("tracks");
-		runStartedServices();
+		Start.runStartedServices();
 		assertTrue(service.isCached(track));
 	}
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Test;
@@ -92,12 +91,12 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
-	public void fileOlderThanMaxAgeIsStale() {
+	public void fileOlderThanMaxAgeIsStale() throws InterruptedException {
 		PlaylistManager manager = Robolectric.buildService(PlaylistManager.class).create().get();
 		PlaylistManager.setCurrentPlaylist(template);
 		Intent save = new Intent(PlaylistManager.getActionPrefix() + "action.SAVE").putExtra(EXTRA + "FILENAME", "old.json");
 		assertEquals(Arrays.asList("PLAYLIST_SAVED"), handle(manager, SCREEN, save));
-		SystemClock.sleep(50);
+		Thread.sleep(50);
 		Intent load = PlaylistManager.createLoadIntent(app, "old.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 10L);
 		assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED STALE"), handle(manager, SCREEN, load));
 	}
