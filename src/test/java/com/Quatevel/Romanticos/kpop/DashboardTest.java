@@ -1,10 +1,13 @@
 package com.Quatevel.Romanticos.kpop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,12 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.ref.WeakReference;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
 	@Test
-	public void showsOneTilePerTitleAndTapStartsThatScreen() {
+	public void showsOneTilePerTitleAndTapStartsThatScreen() throws InterruptedException {
 		Dashboard_000 activity = Robolectric.setupActivity(Dashboard_000.class);
 		RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
 		list.measure(0, 0);
@@ -31,6 +35,16 @@ public class DashboardTest {
 		for (int i = 0; i < titles.length; i++) {
 			TextView title = (TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_title);
 			assertEquals(titles[i], title.getText().toString());
+		}
+		// Glide decodes on its own threads and delivers on the main looper once the tile has its size
+		ImageView first = (ImageView) list.getChildAt(0).findViewById(R.id.item_image);
+		for (int wait = 0; wait < 50 && first.getDrawable() == null; wait++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ImageView image = (ImageView) list.getChildAt(i).findViewById(R.id.item_image);
+			assertNotNull("tile " + i, image.getDrawable());
 		}
 		list.findViewHolderForAdapterPosition(5).itemView.performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
