@@ -204,7 +204,28 @@ public abstract class ShoutcastradioActivity extends AndromoActivity {
 		if (cache != null && cache.isCached(item.url))
 			createResolveListener(item).onResolved(new ResolvedTrack(cache.getItemPath(item.url)));
 		else
-			TrackResolver.resolve(item.url, createResolveListener(item));
+			TrackResolver.resolve(item.url, showingErrors(createResolveListener(item)));
+	}
+
+	/** Passes both calls on to the screen's listener, then shows the message that it kept. */
+	TrackResolver.ResolveListener showingErrors(final TrackResolver.ResolveListener listener) {
+		return new TrackResolver.ResolveListener() {
+			@Override
+			public void onResolved(ResolvedTrack track) {
+				listener.onResolved(track);
+			}
+
+			@Override
+			public void onError(String message, int code) {
+				String kept = errorMessage;
+				errorMessage = null;
+				listener.onError(message, code);
+				if (errorMessage != null)
+					Toast.makeText(ShoutcastradioActivity.this, errorMessage, Toast.LENGTH_LONG).show();
+				else
+					errorMessage = kept;
+			}
+		};
 	}
 
 	/**

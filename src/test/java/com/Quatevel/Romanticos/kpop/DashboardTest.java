@@ -36,11 +36,12 @@ public class DashboardTest {
 			TextView title = (TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_title);
 			assertEquals(titles[i], title.getText().toString());
 		}
-		// Glide decodes on its own threads and delivers on the main looper once the tile has its size
-		ImageView first = (ImageView) list.getChildAt(0).findViewById(R.id.item_image);
-		for (int wait = 0; wait < 50 && first.getDrawable() == null; wait++) {
+		// Glide decodes on its own threads and delivers on the main looper once a tile has its size
+		for (int wait = 0, shown = 0; wait < 50 && shown < list.getChildCount(); wait++, Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
+			shown = 0;
+			for (int i = 0; i < list.getChildCount(); i++)
+				shown += ((ImageView) list.getChildAt(i).findViewById(R.id.item_image)).getDrawable() == null ? 0 : 1;
 		}
 		for (int i = 0; i < list.getChildCount(); i++) {
 			ImageView image = (ImageView) list.getChildAt(i).findViewById(R.id.item_image);

@@ -118,13 +118,13 @@ public class ShoutcastradioActivityTest {
 		Dashboard_000 dashboard = Robolectric.setupActivity(Dashboard_000.class);
 		String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
 		android.support.v7.widget.RecyclerView tiles = (android.support.v7.widget.RecyclerView) dashboard.findViewById(R.id.list);
-		tiles.measure(0, 0);
-		tiles.layout(0, 0, 1080, 20000);
 		Map<String, String> managers = new HashMap<>();
 		managers.put("Shoutcastradio_1586548606_f0ac2e9e43", "PlaylistManager");
 		managers.put("Shoutcastradio_1586548869_f6425bc113", "PlaylistManager");
 		managers.put("Shoutcastradio_1586547143_03fced3eae", "ShoutcastradioPlaylistManager");
 		for (int i = 0; i < classes.length; i++) {
+			tiles.measure(0, 0);
+			tiles.layout(0, 0, 1080, 20000);
 			tiles.findViewHolderForAdapterPosition(i).itemView.performClick();
 			Intent opened = shadowOf(dashboard).getNextStartedActivity();
 			ShoutcastradioActivity screen = (ShoutcastradioActivity) Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(ShoutcastradioActivity.class), opened).setup().get();
@@ -206,13 +206,19 @@ public class ShoutcastradioActivityTest {
 	}
 
 	@Test
-	public void resolveErrorsKeepTheMessageOnlyForCodesMinusOneAndMinusThree() {
-		TrackResolver.ResolveListener listener = screen.createResolveListener(new AudioItem("a", "", base, "shoutcast"));
+	public void resolveErrorsKeepAndShowTheMessageOnlyForCodesMinusOneAndMinusThree() throws Exception {
+		PlaylistManager.getCurrentPlaylist().tracks.get(0).url = base + "/missing.pls";
+		((ListView) screen.findViewById(R.id.track_list)).performItemClick(null, 0, 0);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		String failed = "Could not load " + base + "/missing.pls: HTTP 404";
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
+		assertEquals(failed, screen.errorMessage);
+		ShadowToast.reset();
+		TrackResolver.ResolveListener listener = screen.showingErrors(screen.createResolveListener(new AudioItem("a", "", base, "shoutcast")));
 		listener.onError("other", -2);
-		assertNull(screen.errorMessage);
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(failed, screen.errorMessage);
 		listener.onError("no stream", -3);
-		assertEquals("no stream", screen.errorMessage);
-		listener.onError("failed", -1);
-		assertEquals("failed", screen.errorMessage);
+		assertEquals("no stream", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -81,9 +82,13 @@ public class Start {
 			return;
 		}
 		tracks.performItemClick(tracks.getChildAt(track), track, track);
-		for (long end = System.currentTimeMillis() + 10000; running.get(AudioService.class) == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 10000; running.get(AudioService.class) == null && ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			runStartedServices();
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+			return;
 		}
 		System.out.println("Now playing: " + ((TextView) screen.findViewById(R.id.now_playing)).getText());
 		screen.findViewById(R.id.info).performClick();
