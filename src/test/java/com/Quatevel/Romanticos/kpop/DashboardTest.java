@@ -1,7 +1,6 @@
 package com.Quatevel.Romanticos.kpop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,16 +36,14 @@ public class DashboardTest {
 			assertEquals(titles[i], title.getText().toString());
 		}
 		// Glide decodes on its own threads and delivers on the main looper once a tile has its size
-		for (int wait = 0, shown = 0; wait < 50 && shown < list.getChildCount(); wait++, Thread.sleep(50)) {
+		int shown = 0;
+		for (int wait = 0; wait < 50 && shown < list.getChildCount(); wait++, Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			shown = 0;
 			for (int i = 0; i < list.getChildCount(); i++)
 				shown += ((ImageView) list.getChildAt(i).findViewById(R.id.item_image)).getDrawable() == null ? 0 : 1;
 		}
-		for (int i = 0; i < list.getChildCount(); i++) {
-			ImageView image = (ImageView) list.getChildAt(i).findViewById(R.id.item_image);
-			assertNotNull("tile " + i, image.getDrawable());
-		}
+		assertEquals("tiles with an image", list.getChildCount(), shown);
 		list.findViewHolderForAdapterPosition(5).itemView.performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(classes[5], started.getComponent().getClassName());
