@@ -29,8 +29,7 @@ public class AudioService extends Service {
 	private static final int NOTIFICATION_ID = 1;
 
 	/**
-	 * The playlist played from: the one last loaded, or the template of one being built anew
-	 * (whose old tracks are not played from any more).
+	 * The playlist played from: the one last loaded or expanded.
 	 */
 	static volatile Playlist playlist;
 
@@ -40,8 +39,8 @@ public class AudioService extends Service {
 		playlist = loaded;
 	}
 
-	static void onPlaylistExpanded(Playlist template) {
-		playlist = template;
+	static void onPlaylistExpanded(Playlist expanded) {
+		playlist = expanded;
 	}
 
 	@Override

@@ -254,6 +254,7 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null,sourcePlaylist.id);
+          return;
         } else if (sourcePlaylist != null) {
           Resources resources = getResources();
           if (resources != null) {
@@ -284,8 +285,7 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
 
         if (expandedPlaylist != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          // AudioService receives the playlist as it was before expansion.
-          AudioService.onPlaylistExpanded(sourcePlaylist);
+          AudioService.onPlaylistExpanded(expandedPlaylist);
           if (expandedPlaylist!=null) {
             // Replaced before the broadcast, so receivers see the expanded playlist.
             currentPlaylist = expandedPlaylist;
@@ -367,8 +367,8 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
   }
 
   /**
-   * Returns null when the file is stale, missing, unreadable, cancelled or failed. A failed or
-   * cancelled open leaves the status at LOADING.
+   * Returns null when the file is stale, missing, unreadable, cancelled or failed. A cancelled
+   * open leaves the status at LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeInMillisecs) {
     loader = new Playlist.PlaylistLoader();
@@ -380,6 +380,7 @@ public class Audioplayer_1583163753_2da87c73e7_PlaylistManager extends IntentSer
         // example, a save 2 hours earlier gives 7,200,000 ms, which is under a one-day limit.
         long timeBeforeLoading = System.currentTimeMillis();
         loader.load(this,filename);
+        if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         
         if (!(loader.isCancelled() || loader.hasFailed())) {
           //Get age in milliseconds

@@ -82,6 +82,7 @@ public class Audioplayer_1583166750_fe2fd79a34_PlaylistManager extends IntentSer
                 // the file's age.
                 final long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
+                if (playlistStore.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // Don't try to read this
                 } else {
@@ -309,6 +310,7 @@ public class Audioplayer_1583166750_fe2fd79a34_PlaylistManager extends IntentSer
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else if (oldPlaylist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
@@ -334,7 +336,7 @@ public class Audioplayer_1583166750_fe2fd79a34_PlaylistManager extends IntentSer
                         broadcastError(null, playlist_id);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent done = new Intent();
                             done.setAction(BROADCAST_PLAYLIST_EXPANDED);

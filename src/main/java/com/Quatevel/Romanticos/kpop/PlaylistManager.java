@@ -97,8 +97,9 @@ public class PlaylistManager extends IntentService {
                 // Taken before load(), so age is measured from when loading began.
                 long currentTimeMillis = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                // On cancel or failure no status is set here, so status stays as the caller left
-                // it (LOADING).
+                if (playlistLoader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+                // On cancel no status is set here, so status stays as the caller left it
+                // (LOADING).
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long loaderTimeMillis = playlistLoader.timestamp;
                     long elapsedMillis = currentTimeMillis - loaderTimeMillis;
@@ -299,8 +300,7 @@ public class PlaylistManager extends IntentService {
                         return;
                     }
                 }
-                // The NOT_LOADED broadcast carries why: STALE, NOT_FOUND, ERROR_LOADING, or
-                // LOADING if the loader failed without an exception.
+                // The NOT_LOADED broadcast carries why: STALE, NOT_FOUND or ERROR_LOADING.
                 if (playlist != null) {
                     Intent localIntent = new Intent();
                     localIntent.setAction(ACTION_PLAYLIST_LOADED);
@@ -340,6 +340,7 @@ public class PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylistId);
+                        return;
                     } else {
                         if (sourcePlaylist != null) {
                             Resources resources = getResources();
@@ -368,9 +369,9 @@ public class PlaylistManager extends IntentService {
                     }
                     if (resultPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the source playlist, and does so before
-                        // currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // AudioService receives the expanded playlist before currentPlaylist is
+                        // replaced.
+                        AudioService.onPlaylistExpanded(resultPlaylist);
                         Intent localIntent = new Intent();
                         localIntent.setAction(ACTION_PLAYLIST_EXPANDED);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -117,9 +117,10 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	        long now = System.currentTimeMillis();    	
     		    	    		      	
         	playlistFile.load(this, filename);
+        	if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			
-			// A cancelled or failed read returns without changing status, so the status stays
-			// LOADING as set by onHandleIntent().
+			// A cancelled read returns without changing status, so the status stays LOADING as
+			// set by onHandleIntent().
 			if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 	        	return playlist;
 	        }
@@ -435,8 +436,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			    	return;
 	            }
                 
-                // Reached for a stale, missing or unreadable file. EXTRA_STATUS says which; a
-                // failed read leaves it at LOADING.
+                // Reached for a stale, missing or unreadable file. EXTRA_STATUS says which.
                 Intent unableToLoadIntent = new Intent();
                 unableToLoadIntent.setAction(ShoutcastradioPlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                 unableToLoadIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -477,6 +477,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			        if (cancelled) {
 			        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		                broadcastError(null, playlist.id);
+			        	return;
 		        	} 
 			        else {
 			        	
@@ -533,9 +534,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	                if (expandedPlaylist != null) {		            	
 	                	setStatus(PlaylistStatus.EXPANDED);
 	                    
-	                    // Pass the original playlist to the audio service
+	                    // Pass the expanded playlist to the audio service
 	                    							
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 					    if (expandedPlaylist != null) {
 	

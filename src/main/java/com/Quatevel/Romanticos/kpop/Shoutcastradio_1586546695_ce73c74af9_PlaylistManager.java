@@ -82,7 +82,7 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 	
 	/**
 	 * Returns null when the file is stale, missing, unreadable or the loader was cancelled or
-	 * failed. In the last two cases status stays LOADING.
+	 * failed. When cancelled, status stays LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMS)
 	{
@@ -97,6 +97,7 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 				final long startTimestamp = System.currentTimeMillis();
 				
 				playlistTask.load(this, filename);
+				if (playlistTask.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				
 				if (!playlistTask.isCancelled() && !playlistTask.hasFailed())
 				{
@@ -378,6 +379,7 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				}
 				else
 				{
@@ -413,9 +415,8 @@ public class Shoutcastradio_1586546695_ce73c74af9_PlaylistManager extends Intent
 					if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist as it was before expansion, because loadedPlaylist
-						// is replaced only afterwards.
-						AudioService.onPlaylistExpanded(playlist);
+						// Receives the expanded playlist before loadedPlaylist is replaced.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						final Playlist expandedPlaylistFinal = expandedPlaylist;
 						
 						if (expandedPlaylistFinal != null)

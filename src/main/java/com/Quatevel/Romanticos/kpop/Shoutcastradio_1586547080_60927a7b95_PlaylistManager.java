@@ -79,6 +79,7 @@ public class Shoutcastradio_1586547080_60927a7b95_PlaylistManager extends Intent
 		try {
 			long timeLoadStart = System.currentTimeMillis();
 			playlistLoader.load(this, filename);
+			if (playlistLoader.hasFailed()) setStatus(ERROR_LOADING);
 			if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) return playlist;
 			// A negative age means the file's timestamp is later than the start of the load.
 			long playlistAge = timeLoadStart - playlistLoader.timestamp;
@@ -251,6 +252,7 @@ public class Shoutcastradio_1586547080_60927a7b95_PlaylistManager extends Intent
 			if (cancelRequested) {
 				setStatus(CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else if (playlist != null) {
 				final Resources res = getResources();
 				if (res != null) {
@@ -274,7 +276,7 @@ public class Shoutcastradio_1586547080_60927a7b95_PlaylistManager extends Intent
 				broadcastError(null, playlistId);
 			} else if (expandedPlaylist != null) {
 				setStatus(EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				if (expandedPlaylist != null) {
 					Intent notification = new Intent();
 					notification.setAction(ACTION_PLAYLIST_EXPANDED);

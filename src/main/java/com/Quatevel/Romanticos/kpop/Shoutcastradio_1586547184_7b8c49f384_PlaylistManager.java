@@ -109,6 +109,7 @@ public class
 
                 //before doing anything check if we have to re-load the playlist based on its age
                 loader.load(this, inFilename);
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     final long playlistAge = now - loader.timestamp;
@@ -360,8 +361,8 @@ public class
                     }
                     else
                     {
-                        // p is null here, and the status (STALE, NOT_FOUND, ERROR_LOADING or
-                        // LOADING) travels in the broadcast so receivers can tell the cases apart.
+                        // p is null here, and the status (STALE, NOT_FOUND or ERROR_LOADING)
+                        // travels in the broadcast so receivers can tell the cases apart.
                         final Intent intent = new Intent();
                         intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -405,6 +406,7 @@ public class
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null && resources != null)
                     {
@@ -437,9 +439,8 @@ public class
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService receives the playlist from before the expand, not the
-                        // expanded p.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService receives the expanded p.
+                        AudioService.onPlaylistExpanded(p);
 
                         if (p != null)
                         {

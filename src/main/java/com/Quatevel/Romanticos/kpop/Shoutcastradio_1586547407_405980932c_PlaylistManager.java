@@ -279,8 +279,8 @@ public class Shoutcastradio_1586547407_405980932c_PlaylistManager extends Intent
                     } else if( playlist == null ) {   // The playlist has not been loaded
 
                         // EXTRA_STATUS tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING if the loader failed or was cancelled
-                        // without throwing.
+                        // ERROR_LOADING, or still LOADING if the loader was cancelled without
+                        // throwing.
                         Intent broadcast = new Intent();
 
                         broadcast.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
@@ -331,6 +331,7 @@ public class Shoutcastradio_1586547407_405980932c_PlaylistManager extends Intent
 
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, currentPlaylistRef.id );
+                        return;
 
                     } else if( currentPlaylistRef != null ) {
 
@@ -380,9 +381,9 @@ public class Shoutcastradio_1586547407_405980932c_PlaylistManager extends Intent
 
                         setStatus( PlaylistStatus.EXPANDED );
 
-                        // The listener receives the playlist as it was before expansion;
-                        // currentPlaylist is replaced below.
-                        AudioService.onPlaylistExpanded( currentPlaylistRef );
+                        // The listener receives the expanded playlist; currentPlaylist is
+                        // replaced below.
+                        AudioService.onPlaylistExpanded( expandedPlaylist );
 
                         if( expandedPlaylist != null ) {
 
@@ -447,6 +448,7 @@ public class Shoutcastradio_1586547407_405980932c_PlaylistManager extends Intent
                 long now = System.currentTimeMillis();
 
                 fileHandler.load( this, filename );
+                if( fileHandler.hasFailed() ) setStatus( PlaylistStatus.ERROR_LOADING );
 
                 if( ! fileHandler.isCancelled()
                         && ! fileHandler.hasFailed()

@@ -79,8 +79,8 @@ public class Shoutcastradio_1586547457_10693d8d5e_PlaylistManager extends Intent
 
 	/**
 	 * Returns the stored playlist, or null on cancel, failure, staleness, a missing file or an IO
-	 * error. If the loader reports cancelled or failed without throwing, status stays as the
-	 * caller left it. Example: with maxAge 86,400,000 and a file 90,000,000 ms (25 h) old, the
+	 * error. If the loader reports cancelled without throwing, status stays as the caller left
+	 * it. Example: with maxAge 86,400,000 and a file 90,000,000 ms (25 h) old, the
 	 * status is STALE.
 	 */
 	private Playlist loadPlaylist (String collectionFilename, long maxAge) {
@@ -96,6 +96,7 @@ public class Shoutcastradio_1586547457_10693d8d5e_PlaylistManager extends Intent
 			try {
 				long ts1 = System.currentTimeMillis();
 				collectionFile.load(this, collectionFilename);
+				if (collectionFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!(collectionFile.isCancelled() || collectionFile.hasFailed())){
 					// A negative age (a file timestamp ahead of the clock) counts as stale unless
 					// maxAge <= 0.
@@ -316,8 +317,7 @@ public class Shoutcastradio_1586547457_10693d8d5e_PlaylistManager extends Intent
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries what loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-							// LOADING if the loader ended without a status.
+							// Carries what loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(broadcastIntent);
@@ -363,6 +363,7 @@ public class Shoutcastradio_1586547457_10693d8d5e_PlaylistManager extends Intent
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.id);
+						return;
 					} else if (inputPlaylist != null){
 
 						Resources resources = getResources();
@@ -392,7 +393,7 @@ public class Shoutcastradio_1586547457_10693d8d5e_PlaylistManager extends Intent
 						broadcastError(null, exPlaylistId);
 					} else if (expandedPlaylist != null){
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(inputPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null){
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

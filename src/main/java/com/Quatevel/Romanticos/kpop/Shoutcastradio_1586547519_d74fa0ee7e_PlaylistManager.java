@@ -71,7 +71,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
   
   /**
    * Returns null when the file is missing, unreadable, stale, cancelled or failed; status tells
-   * which, except a cancel or failure without an exception leaves it at LOADING.
+   * which, except a cancel leaves it at LOADING.
    */
   private com.Quatevel.Romanticos.kpop.Playlist loadPlaylist(String paramString, long paramLong) {
     this.loader = new Playlist.PlaylistLoader();
@@ -82,6 +82,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
       try {
         long l1 = System.currentTimeMillis();
         this.loader.load(this, paramString);
+        if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed())) {
           // Age in ms, for example: max age 86400000 and a timestamp 90000000 ms old means stale.
           // A timestamp in the future gives a negative age and also counts as stale.
@@ -329,6 +330,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, currentPlaylist.id);
             expandedPlaylist = null;
+            return;
           }
           else if (currentPlaylist != null)
           {
@@ -372,8 +374,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
           if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // Receives the playlist as it was before expansion, not expandedPlaylist.
-            AudioService.onPlaylistExpanded(currentPlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null)
             {
               Intent localIntent = new Intent();

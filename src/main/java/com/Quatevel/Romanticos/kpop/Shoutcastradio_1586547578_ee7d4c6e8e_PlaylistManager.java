@@ -196,6 +196,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError((String)null, template.id);
                 playlist = null;
+                return;
             } else {
                 playlist = expandPlaylist(template, filesId, titlesId, descriptionsId, trackTypesId);
             }
@@ -211,7 +212,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
                 // finished.
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(template);
+                AudioService.onPlaylistExpanded(playlist);
                 // broadcastExpanded replaces sharedPlaylist with the expanded playlist.
                 if (playlist != null)
                     broadcastExpanded(playlist);
@@ -301,6 +302,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
 
                 else if (loader.hasFailed()) {
                     // Don't use a failed load
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
                 else {

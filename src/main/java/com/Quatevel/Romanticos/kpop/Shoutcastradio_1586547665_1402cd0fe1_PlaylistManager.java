@@ -94,6 +94,7 @@ public class Shoutcastradio_1586547665_1402cd0fe1_PlaylistManager extends Intent
 				// maxAgeMillis 86400000 and a file written 90000000 ms ago gives STALE.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
+				if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!playlistFile.isCancelled())
 					{
 					if (!playlistFile.hasFailed())
@@ -335,6 +336,7 @@ public class Shoutcastradio_1586547665_1402cd0fe1_PlaylistManager extends Intent
 						{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 						}
 					else if (playlist != null)
 						{
@@ -372,9 +374,9 @@ public class Shoutcastradio_1586547665_1402cd0fe1_PlaylistManager extends Intent
 						if (createdPlaylist != null)
 							{
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService gets the source playlist, and does so before the
-							// current playlist is replaced.
-							AudioService.onPlaylistExpanded(playlist);
+							// AudioService gets the expanded playlist before the current
+							// playlist is replaced.
+							AudioService.onPlaylistExpanded(createdPlaylist);
 							if (createdPlaylist != null)
 								{
 								Intent expanded = new Intent();

@@ -71,9 +71,10 @@ public class Shoutcastradio_1586547726_f1f1957d56_PlaylistManager extends Intent
                 // started.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 
-                // If the loader was cancelled or failed without throwing, nothing is set here and
-                // null is returned. The status then stays LOADING.
+                // If the loader was cancelled, nothing is set here and null is returned. The
+                // status then stays LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) { // if not cancelled and no error
 
                     // With the one-day default of 86,400,000 ms, a timestamp 90,000,000 ms old is
@@ -280,6 +281,7 @@ public class Shoutcastradio_1586547726_f1f1957d56_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.broadcastError(null, pl.id);
                         expandedPlaylist = null;
+                        return;
                     }
                     else if (pl != null) {
                         final Resources res = getResources();
@@ -316,9 +318,9 @@ public class Shoutcastradio_1586547726_f1f1957d56_PlaylistManager extends Intent
                     else if (expandedPlaylist != null) {
                         // successfully expanded the playlist
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the unexpanded playlist. The broadcast and the
-                        // static field get the expanded one.
-                        AudioService.onPlaylistExpanded(pl);
+                        // AudioService, the broadcast and the static field get the expanded
+                        // playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.broadcastPlaylistExpanded(expandedPlaylist);
 
                         // Saving runs after the expanded broadcast, so receivers see EXPANDED

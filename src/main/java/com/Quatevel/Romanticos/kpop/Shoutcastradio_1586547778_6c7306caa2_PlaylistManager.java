@@ -126,6 +126,7 @@ public class Shoutcastradio_1586547778_6c7306caa2_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id);
 					playlist = null;
+					return;
 				} else {
 					playlist = expandPlaylist(sourcePlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
 				}
@@ -138,9 +139,9 @@ public class Shoutcastradio_1586547778_6c7306caa2_PlaylistManager extends Intent
 				}
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the source playlist before the broadcast replaces
-					// sharedPlaylist with the expanded one.
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					// AudioService gets the expanded playlist before the broadcast puts it
+					// into sharedPlaylist.
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastPlaylistExpanded(playlist, playlist.id);
 					if (saveAfterExpanding) {
 						// The save runs after the broadcast, so receivers learn of the expansion
@@ -230,6 +231,7 @@ public class Shoutcastradio_1586547778_6c7306caa2_PlaylistManager extends Intent
 			// Taken before open, so the time spent opening the file does not count toward its age.
 			final long now = System.currentTimeMillis();
 			loader.load(this, filename);
+			if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			if (loader.isCancelled() || loader.hasFailed()) {
 				return tempPlaylist;
 			}

@@ -60,8 +60,9 @@ public class Shoutcastradio_1586547906_452761885f_PlaylistManager extends Intent
 				// Do a cold load and measure its age.
 				long start = System.currentTimeMillis();
 				loader.load(this, path);
-				// Returns null without touching the status, so the caller reports with LOADING
-				// still set unless the cancel flags catch it.
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+				// A cancelled read returns null without touching the status, so the caller
+				// reports with LOADING still set unless the cancel flags catch it.
 				if (loader.isCancelled() || loader.hasFailed()) {
 					return playlist;
 				}
@@ -300,8 +301,7 @@ public class Shoutcastradio_1586547906_452761885f_PlaylistManager extends Intent
 					Intent intent2 = new Intent();
 					intent2.setAction("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586547906_452761885f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					intent2.addCategory(Intent.CATEGORY_DEFAULT);
-					// This can be STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the loader
-					// reported an error without throwing.
+					// This can be STALE, NOT_FOUND or ERROR_LOADING.
 					intent2.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.STATUS", status.name());
 					intent2.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", path);
 					
@@ -339,6 +339,7 @@ public class Shoutcastradio_1586547906_452761885f_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						// Expand the playlist
 						final Resources r = getResources();
@@ -383,9 +384,8 @@ public class Shoutcastradio_1586547906_452761885f_PlaylistManager extends Intent
 
 				if (expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Receives the playlist as it was before expansion. The cache switches to the
-					// expanded one below.
-					AudioService.onPlaylistExpanded(playlist);
+					// Receives the expanded playlist. The cache switches to it below.
+					AudioService.onPlaylistExpanded(expanded);
 					// Broadcast the expanded playlist
 					if (expanded != null) {
 						Intent intent1 = new Intent();

@@ -317,6 +317,7 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, currentPlaylist.id);
+                    return;
                 } else {
                     if (currentPlaylist != null) {
                         Resources resources = getResources();
@@ -352,7 +353,7 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Let the audio service know about the expanded playlist.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
 
                         if (newPlaylist != null) {
                             Intent broadcast = new Intent();
@@ -456,6 +457,7 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
                 // The age is measured from the start of the load.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     ;
                 } else {

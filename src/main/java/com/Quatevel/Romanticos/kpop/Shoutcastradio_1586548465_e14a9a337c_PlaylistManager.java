@@ -182,6 +182,7 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 			// toward the age.
 			long now = System.currentTimeMillis();
 			loader.load(this, filename);
+			if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			// If the loader was cancelled or stopped during readHeader, null is returned and the
 			// status is left as the caller set it.
 			if (!loader.isCancelled() && !loader.hasFailed()) {
@@ -360,6 +361,7 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.id);
+						return;
 					} else if (basePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -394,8 +396,7 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 					broadcastError(null, playlistId);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the base playlist here, not the expanded one.
-					AudioService.onPlaylistExpanded(basePlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent i = new Intent();
 						i.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -120,6 +120,7 @@ public class Shoutcastradio_1586548532_6466ad2e5a_PlaylistManager extends Intent
     		// Taken before the read, so time spent reading does not count toward the age.
     		long now = System.currentTimeMillis();
     		playlistLoader.load(this, filename);
+    		if (playlistLoader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
     		if ((!playlistLoader.isCancelled()) && !playlistLoader.hasFailed()) {
     			long ageMs = now - playlistLoader.timestamp; 
 
@@ -352,7 +353,7 @@ public class Shoutcastradio_1586548532_6466ad2e5a_PlaylistManager extends Intent
 							notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status gives the reason: NOT_FOUND, STALE, ERROR_LOADING, or
-							// still LOADING after a failed or cancelled read.
+							// still LOADING after a cancelled read.
 							notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 							notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(notLoadedIntent);
@@ -386,6 +387,7 @@ public class Shoutcastradio_1586548532_6466ad2e5a_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						Resources resources = getResources();
@@ -415,7 +417,7 @@ public class Shoutcastradio_1586548532_6466ad2e5a_PlaylistManager extends Intent
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							// Send intent to activities broadcast listeners to indicate that the 
 							// music list has been expanded

@@ -64,7 +64,8 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
       {
         long l1 = System.currentTimeMillis();
         this.loader.load(this, paramString);
-        // A cancelled or failed read returns null without changing status, so it stays LOADING.
+        if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+        // A cancelled read returns null without changing status, so it stays LOADING.
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           long l2 = l1 - this.loader.timestamp;
@@ -287,8 +288,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
               }
               return;
             }
-            // Null without cancellation sends STATUS, which is STALE, NOT_FOUND, ERROR_LOADING, or
-            // still LOADING after a silent failure.
+            // Null without cancellation sends STATUS, which is STALE, NOT_FOUND or ERROR_LOADING.
             Intent localIntent3 = new Intent();
             localIntent3.setAction("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             localIntent3.addCategory("android.intent.category.DEFAULT");
@@ -331,6 +331,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, localPlaylist2.id);
             localPlaylist1 = null;
+            return;
           }
           else if (localPlaylist2 != null)
           {
@@ -376,7 +377,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
           {
             // Status is EXPANDED before AudioService and receivers are told.
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(localPlaylist2);
+            AudioService.onPlaylistExpanded(localPlaylist1);
             if (localPlaylist1 != null)
             {
               Intent localIntent5 = new Intent();

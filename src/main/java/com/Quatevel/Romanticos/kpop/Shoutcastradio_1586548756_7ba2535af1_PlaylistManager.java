@@ -214,9 +214,10 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 			// 40000 the age is 60000, which is stale when the limit is 50000.
 			long start = System.currentTimeMillis();
 			loader.load(this, filename);
+			if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 
-			// A cancelled or failed read leaves the result null and the status unchanged, so the
-			// caller still sees LOADING.
+			// A cancelled or failed read leaves the result null; a cancelled one leaves the status
+			// unchanged, so the caller still sees LOADING.
 			if (loader.isCancelled() || loader.hasFailed()) {
 				// nothing was loaded; the result stays null
 			} else {
@@ -481,8 +482,7 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 				Intent result = new Intent();
 				result.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				result.addCategory(Intent.CATEGORY_DEFAULT);
-				// The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-				// the loader failed without throwing.
+				// The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 				result.putExtra(EXTRA_STATUS, status.name());
 				result.putExtra(EXTRA_FILENAME, filename);
 				broadcastManager.sendBroadcast(result);
@@ -529,6 +529,7 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, templatePlaylist.id);
+				return;
 			} else {
 				if (templatePlaylist != null) {
 					// get resources
@@ -582,9 +583,8 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 			if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				// AudioService receives the template, not the expanded playlist, and before
-				// currentPlaylist changes.
-				AudioService.onPlaylistExpanded(templatePlaylist);
+				// AudioService receives the expanded playlist before currentPlaylist changes.
+				AudioService.onPlaylistExpanded(playlist);
 
 				if (playlist != null) {
 					Intent result = new Intent();

@@ -98,6 +98,7 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
         final long now = System.currentTimeMillis();
 
         loader.load(this, filename);
+        if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 
         if (!loader.isCancelled() && !loader.hasFailed()) {
           // Example: a timestamp 1,000 ms before now gives an elapsed time of 1,000. With maxAge
@@ -363,6 +364,7 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, last.id);
+            return;
           } else if (last != null) {
             final Resources resources = getResources();
 
@@ -393,7 +395,7 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
           } else if (updated != null) {
             setStatus(PlaylistStatus.EXPANDED);
 
-            AudioService.onPlaylistExpanded(last);
+            AudioService.onPlaylistExpanded(updated);
 
             if (updated != null) {
               final Intent i = new Intent();

@@ -67,9 +67,9 @@ public class PlaylistManagerTest {
 		Intent expandIntent = new Intent(expand).setAction(PlaylistManager.getActionPrefix() + "action.EXPAND")
 				.putExtra(EXTRA + "FILENAME", "hits.json");
 		assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), handle(manager, SCREEN, expandIntent));
-		assertSame(template, AudioService.playlist);
-		assertTrue(new File(app.getFilesDir(), "hits.json").isFile());
 		Playlist expanded = PlaylistManager.getCurrentPlaylist();
+		assertSame(expanded, AudioService.playlist);
+		assertTrue(new File(app.getFilesDir(), "hits.json").isFile());
 		String[] urls = app.getResources().getStringArray(R.array.Shoutcastradio_1586548606_f0ac2e9e43_files);
 		assertEquals(urls.length, expanded.tracks.size());
 		AudioItem second = expanded.tracks.get(1);
@@ -113,7 +113,7 @@ public class PlaylistManagerTest {
 				handle(manager, SCREEN, PlaylistManager.createLoadIntent(app, "hits.json")));
 	}
 
-	/** Each manager is its own copy of the code: expand, save and load through every one. */
+	/** Each manager is its own copy of the code: expand, save, load and a cancelled expand through every one. */
 	@Test
 	public void everyManagerExpandsSavesAndLoads() throws Exception {
 		String[] screens = app.getResources().getStringArray(R.array.activity_000_classes);
@@ -138,7 +138,7 @@ public class PlaylistManagerTest {
 			setPlaylist.invoke(null, template);
 			Intent expandIntent = new Intent(expand).setAction(prefix + "action.EXPAND").putExtra(EXTRA + "FILENAME", file);
 			assertEquals(name, Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), handle(manager, screen, expandIntent));
-			assertSame(name, template, AudioService.playlist);
+			assertSame(name, getPlaylist.invoke(null), AudioService.playlist);
 
 			setPlaylist.invoke(null, (Playlist) null);
 			Intent load = new Intent(prefix + "action.LOAD").putExtra(EXTRA + "FILENAME", file);
@@ -149,6 +149,10 @@ public class PlaylistManagerTest {
 					Arrays.asList(loaded.id, loaded.title, loaded.description, loaded.author, loaded.url, loaded.imageUrl));
 			assertEquals(name, 3, loaded.tracks.size());
 			assertEquals(name, "http://localhost:8000/stream", loaded.tracks.get(1).url);
+
+			manager.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
+			setPlaylist.invoke(null, template);
+			assertEquals(name, Arrays.asList("ERROR CANCELLED_EXPANDING"), handle(manager, screen, expandIntent));
 			managers++;
 		}
 		assertEquals(21, managers);
