@@ -222,9 +222,9 @@ public class Dashboard_000 extends DashboardActivity implements ItemBindingProvi
 		getResources().getStringArray(R.array.activity_000_titles);
 		String[] classesArray = getResources().getStringArray(R.array.activity_000_classes);
 		
-		// Positions at or past the end of the class-name array launch nothing and leave
-		// NavigationState untouched.
-		if(position < classesArray.length) {
+		// Positions outside the class-name array, such as NO_POSITION (-1) while the list
+		// updates, launch nothing and leave NavigationState untouched.
+		if(position >= 0 && position < classesArray.length) {
 			if(transitionsEnabled) {
 				int appBarLayout = ThemeUtils.getResourceId(ThemeUtils.getActivityTheme(this, classesArray[position]), R.attr.app_bar_layout);
 				

@@ -1,6 +1,7 @@
 package com.Quatevel.Romanticos.kpop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -44,9 +45,13 @@ public class DashboardTest {
 				shown += ((ImageView) list.getChildAt(i).findViewById(R.id.item_image)).getDrawable() == null ? 0 : 1;
 		}
 		assertEquals("tiles with an image", list.getChildCount(), shown);
-		list.findViewHolderForAdapterPosition(5).itemView.performClick();
+		BindingViewHolder tile = (BindingViewHolder) list.findViewHolderForAdapterPosition(5);
+		tile.itemView.performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(classes[5], started.getComponent().getClassName());
+		// a tap while the list updates has no position and starts nothing
+		activity.onItemClick(tile.itemView, RecyclerView.NO_POSITION, tile.getItemId(), tile.binding);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
