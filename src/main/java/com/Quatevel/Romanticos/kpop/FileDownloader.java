@@ -21,7 +21,7 @@ public class FileDownloader extends IntentService {
 	private volatile long timestamp;
 	private volatile boolean cancelled;
 
-	DownloadProgressListener progressListener;
+	volatile DownloadProgressListener progressListener;
 	LocalBroadcastManager localBroadcastManager;
 
 	public FileDownloader() {
@@ -111,7 +111,7 @@ public class FileDownloader extends IntentService {
 		broadcastIntent.addCategory("android.intent.category.DEFAULT");
 
 		if(originalIntent != null) {
-			broadcastIntent.putExtras(originalIntent.getExtras());
+			broadcastIntent.putExtras(originalIntent);
 		}
 
 		broadcastIntent.putExtra("com.Quatevel.Romanticos.kpop.extra.FROM_URI", fromUri);
@@ -124,7 +124,7 @@ public class FileDownloader extends IntentService {
 		broadcastIntent.addCategory("android.intent.category.DEFAULT");
 
 		if(originalIntent != null) {
-			broadcastIntent.putExtras(originalIntent.getExtras());
+			broadcastIntent.putExtras(originalIntent);
 		}
 
 		broadcastIntent.putExtra("com.Quatevel.Romanticos.kpop.extra.FROM_URI", fromUri);
@@ -227,7 +227,7 @@ public class FileDownloader extends IntentService {
 		private String fromUri;
 		private Intent originalIntent;
 		private long totalBytes;
-		boolean cancelled;
+		volatile boolean cancelled;
 
 		DownloadProgressListener(String fromUri, Intent originalIntent) {
 			this.fromUri = fromUri;

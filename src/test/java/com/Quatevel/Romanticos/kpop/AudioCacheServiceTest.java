@@ -183,6 +183,17 @@ public class AudioCacheServiceTest {
 	}
 
 	@Test
+	public void requestWithNoExtrasEndsInError() throws Exception {
+		IntentFilter filter = new IntentFilter("com.Quatevel.Romanticos.kpop.FileDownloader.broadcast.ERROR");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		LocalBroadcastManager.getInstance(app).registerReceiver(recorder, filter);
+		Intent request = new Intent(app, FileDownloader.class);
+		Robolectric.buildService(FileDownloader.class, request).create().get().onHandleIntent(request);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[ERROR]", events.toString());
+	}
+
+	@Test
 	public void savedCacheIsLoadedByANewService() throws Exception {
 		String track = base + "b.mp3";
 		download(track);
