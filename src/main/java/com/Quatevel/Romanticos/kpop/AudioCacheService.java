@@ -127,6 +127,7 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
 
     private long lastChangeTime;
     private long lastSaveTime;
+    private long savingTime;
 
     private Set<String> pendingUrls;
     private int activeDownloads;
@@ -331,6 +332,7 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
         registerCache(filename, cache);
         intent.putExtra(EXTRA_FILENAME, filename);
         savingFilename = filename;
+        savingTime = System.currentTimeMillis();
         ContextCompat.startForegroundService(this, intent);
     }
 
@@ -515,9 +517,9 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
     }
 
     /**
-     * Both times are wall-clock milliseconds. Example: a change at 1000 and a save at 1500 give
-     * false; a further change at 2000 gives true. A change in the same millisecond as the save
-     * does not count.
+     * Both times are wall-clock milliseconds. Example: a change at 1000 and a save started at 1500
+     * give false; a further change at 2000 gives true. A change in the same millisecond as the
+     * save's start does not count.
      */
     private boolean hasUnsavedChanges() {
         return lastChangeTime > lastSaveTime;
@@ -609,8 +611,8 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
                         }
                         lastChangeTime = System.currentTimeMillis();
                         broadcastLoaded(filename);
-                        loadingFilename = "";
                     }
+                    loadingFilename = "";
                 }
             } else if (LOADER_BROADCAST_CANCELLED.equals(action)) {
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -958,7 +960,7 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
             if (SAVER_BROADCAST_SAVED.equals(action)) {
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 if (filename != null && filename.equals(savingFilename)) {
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = savingTime;
                     final Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_SAVED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1230,12 +1232,13 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
                 if (path != null && path.length() > 0) {
                     final File file = new File(path);
                     if (file.exists()) {
+                        final AudioCacheMap map = cache;
                         new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                             @Override
                             public void onDeleted(boolean success) {
                                 if (success) {
-                                    cache.setCacheFlag(item, false);
-                                    cache.setStatus(item, CacheItem.Status.READY);
+                                    map.setCacheFlag(item, false);
+                                    map.setStatus(item, CacheItem.Status.READY);
                                     broadcastDeleted(item, path);
                                 } else {
                                     broadcastErrorMessage(item, getString(R.string.unable_to_delete_file, path));

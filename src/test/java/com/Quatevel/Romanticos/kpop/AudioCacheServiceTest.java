@@ -153,6 +153,32 @@ public class AudioCacheServiceTest {
 	}
 
 	@Test
+	public void deleteEndsAfterTheServiceIsDestroyed() throws Exception {
+		String track = base + "d.mp3";
+		download(track);
+		File file = new File(service.getItemPath(track));
+		assertTrue(service.deleteItem(track));
+		controller.destroy();
+		await(() -> events.contains("DELETED"));
+		assertFalse(file.exists());
+		assertFalse(AudioCacheService.getCache("tracks").isCached(track));
+	}
+
+	@Test
+	public void changeMadeWhileSavingIsSavedLater() throws Exception {
+		String track = base + "e.mp3";
+		download(track);
+		service.onStartCommand(new Intent("com.Quatevel.Romanticos.kpop.AudioCache.action.SAVE_CACHE"), 0, 1);
+		Intent save = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(AudioCacheSaver.class, save).create().get().onHandleIntent(save);
+		Thread.sleep(5);
+		service.setStatus(track, CacheItem.Status.READY);
+		shadowOf(Looper.getMainLooper()).idle(); // SAVED arrives
+		service.onStartCommand(new Intent("com.Quatevel.Romanticos.kpop.AudioCache.action.SAVE_CACHE").putExtra("com.Quatevel.Romanticos.kpop.extra.ONLY_IF_CHANGED", true), 0, 2);
+		assertEquals(save.getComponent(), shadowOf(app).getNextStartedService().getComponent());
+	}
+
+	@Test
 	public void htmlPageIsRefused() throws Exception {
 		String track = base + "page.html";
 		download(track);
