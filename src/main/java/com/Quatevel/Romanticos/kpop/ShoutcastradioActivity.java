@@ -35,7 +35,6 @@ import java.util.List;
  * A screen names its manager through the three playlist hooks and may create its own callbacks.
  * Its resources are named after the screen class: X_activity_title, X_files, X_titles,
  * X_descriptions and X_track_types.
- * Keep fewer than 15 anonymous classes here: ShoutcastradioActivity$15..$18 are top-level classes.
  */
 public abstract class ShoutcastradioActivity extends AndromoActivity {
 	private static final String EXTRA_PREFIX = "com.Quatevel.Romanticos.kpop.PlaylistManager.extra.";
@@ -94,19 +93,19 @@ public abstract class ShoutcastradioActivity extends AndromoActivity {
 	protected abstract void setCurrentPlaylist(Playlist playlist);
 
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new ShoutcastradioActivity$15(this, item);
+		return new ShoutcastradioResolveListener(this, item);
 	}
 
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new ShoutcastradioActivity$16(this, item);
+		return new ShoutcastradioTrackInfoCallback(this, item);
 	}
 
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new ShoutcastradioActivity$17(this, item);
+		return new ShoutcastradioNoInfoRunnable(this, item);
 	}
 
 	protected Runnable createErrorRunnable() {
-		return new ShoutcastradioActivity$18(this);
+		return new ShoutcastradioErrorRunnable(this);
 	}
 
 	@Override

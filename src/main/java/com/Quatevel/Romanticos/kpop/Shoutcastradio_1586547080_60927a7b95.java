@@ -25,21 +25,21 @@ public class Shoutcastradio_1586547080_60927a7b95 extends ShoutcastradioActivity
 
 	@Override
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new Shoutcastradio_1586547080_60927a7b95$15(this, item);
+		return new Shoutcastradio_1586547080_60927a7b95_ResolveListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Shoutcastradio_1586547080_60927a7b95$16(this, item);
+		return new Shoutcastradio_1586547080_60927a7b95_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new Shoutcastradio_1586547080_60927a7b95$17(this, item);
+		return new Shoutcastradio_1586547080_60927a7b95_NoInfoRunnable(this, item);
 	}
 
 	@Override
 	protected Runnable createErrorRunnable() {
-		return new Shoutcastradio_1586547080_60927a7b95$18(this);
+		return new Shoutcastradio_1586547080_60927a7b95_ErrorRunnable(this);
 	}
 }

@@ -24,21 +24,21 @@ public class Shoutcastradio_1586547143_03fced3eae extends ShoutcastradioActivity
 
 	@Override
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new Shoutcastradio_1586547143_03fced3eae$15(this, item);
+		return new Shoutcastradio_1586547143_03fced3eae_ResolveListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Shoutcastradio_1586547143_03fced3eae$16(this, item);
+		return new Shoutcastradio_1586547143_03fced3eae_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new Shoutcastradio_1586547143_03fced3eae$17(this, item);
+		return new Shoutcastradio_1586547143_03fced3eae_NoInfoRunnable(this, item);
 	}
 
 	@Override
 	protected Runnable createErrorRunnable() {
-		return new Shoutcastradio_1586547143_03fced3eae$18(this);
+		return new Shoutcastradio_1586547143_03fced3eae_ErrorRunnable(this);
 	}
 }

@@ -25,21 +25,21 @@ public class Shoutcastradio_1586547407_405980932c extends ShoutcastradioActivity
 
 	@Override
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new Shoutcastradio_1586547407_405980932c$15(this, item);
+		return new Shoutcastradio_1586547407_405980932c_ResolveListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Shoutcastradio_1586547407_405980932c$16(this, item);
+		return new Shoutcastradio_1586547407_405980932c_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new Shoutcastradio_1586547407_405980932c$17(this, item);
+		return new Shoutcastradio_1586547407_405980932c_NoInfoRunnable(this, item);
 	}
 
 	@Override
 	protected Runnable createErrorRunnable() {
-		return new Shoutcastradio_1586547407_405980932c$18(this);
+		return new Shoutcastradio_1586547407_405980932c_ErrorRunnable(this);
 	}
 }

@@ -25,21 +25,21 @@ public class Shoutcastradio_1586547519_d74fa0ee7e extends ShoutcastradioActivity
 
 	@Override
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new Shoutcastradio_1586547519_d74fa0ee7e$15(this, item);
+		return new Shoutcastradio_1586547519_d74fa0ee7e_ResolveListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Shoutcastradio_1586547519_d74fa0ee7e$16(this, item);
+		return new Shoutcastradio_1586547519_d74fa0ee7e_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new Shoutcastradio_1586547519_d74fa0ee7e$17(this, item);
+		return new Shoutcastradio_1586547519_d74fa0ee7e_NoInfoRunnable(this, item);
 	}
 
 	@Override
 	protected Runnable createErrorRunnable() {
-		return new Shoutcastradio_1586547519_d74fa0ee7e$18(this);
+		return new Shoutcastradio_1586547519_d74fa0ee7e_ErrorRunnable(this);
 	}
 }

@@ -25,21 +25,21 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e extends ShoutcastradioActivity
 
 	@Override
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new Shoutcastradio_1586547578_ee7d4c6e8e$15(this, item);
+		return new Shoutcastradio_1586547578_ee7d4c6e8e_ResolveListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Shoutcastradio_1586547578_ee7d4c6e8e$16(this, item);
+		return new Shoutcastradio_1586547578_ee7d4c6e8e_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new Shoutcastradio_1586547578_ee7d4c6e8e$17(this, item);
+		return new Shoutcastradio_1586547578_ee7d4c6e8e_NoInfoRunnable(this, item);
 	}
 
 	@Override
 	protected Runnable createErrorRunnable() {
-		return new Shoutcastradio_1586547578_ee7d4c6e8e$18(this);
+		return new Shoutcastradio_1586547578_ee7d4c6e8e_ErrorRunnable(this);
 	}
 }

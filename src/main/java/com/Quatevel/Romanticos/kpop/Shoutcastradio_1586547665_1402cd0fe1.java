@@ -25,21 +25,21 @@ public class Shoutcastradio_1586547665_1402cd0fe1 extends ShoutcastradioActivity
 
 	@Override
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new Shoutcastradio_1586547665_1402cd0fe1$15(this, item);
+		return new Shoutcastradio_1586547665_1402cd0fe1_ResolveListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Shoutcastradio_1586547665_1402cd0fe1$16(this, item);
+		return new Shoutcastradio_1586547665_1402cd0fe1_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new Shoutcastradio_1586547665_1402cd0fe1$17(this, item);
+		return new Shoutcastradio_1586547665_1402cd0fe1_NoInfoRunnable(this, item);
 	}
 
 	@Override
 	protected Runnable createErrorRunnable() {
-		return new Shoutcastradio_1586547665_1402cd0fe1$18(this);
+		return new Shoutcastradio_1586547665_1402cd0fe1_ErrorRunnable(this);
 	}
 }

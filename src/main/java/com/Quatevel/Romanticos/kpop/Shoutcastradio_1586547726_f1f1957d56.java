@@ -25,21 +25,21 @@ public class Shoutcastradio_1586547726_f1f1957d56 extends ShoutcastradioActivity
 
 	@Override
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new Shoutcastradio_1586547726_f1f1957d56$15(this, item);
+		return new Shoutcastradio_1586547726_f1f1957d56_ResolveListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Shoutcastradio_1586547726_f1f1957d56$16(this, item);
+		return new Shoutcastradio_1586547726_f1f1957d56_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new Shoutcastradio_1586547726_f1f1957d56$17(this, item);
+		return new Shoutcastradio_1586547726_f1f1957d56_NoInfoRunnable(this, item);
 	}
 
 	@Override
 	protected Runnable createErrorRunnable() {
-		return new Shoutcastradio_1586547726_f1f1957d56$18(this);
+		return new Shoutcastradio_1586547726_f1f1957d56_ErrorRunnable(this);
 	}
 }

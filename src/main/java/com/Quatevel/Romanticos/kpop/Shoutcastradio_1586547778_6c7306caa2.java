@@ -25,21 +25,21 @@ public class Shoutcastradio_1586547778_6c7306caa2 extends ShoutcastradioActivity
 
 	@Override
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new Shoutcastradio_1586547778_6c7306caa2$15(this, item);
+		return new Shoutcastradio_1586547778_6c7306caa2_ResolveListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Shoutcastradio_1586547778_6c7306caa2$16(this, item);
+		return new Shoutcastradio_1586547778_6c7306caa2_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new Shoutcastradio_1586547778_6c7306caa2$17(this, item);
+		return new Shoutcastradio_1586547778_6c7306caa2_NoInfoRunnable(this, item);
 	}
 
 	@Override
 	protected Runnable createErrorRunnable() {
-		return new Shoutcastradio_1586547778_6c7306caa2$18(this);
+		return new Shoutcastradio_1586547778_6c7306caa2_ErrorRunnable(this);
 	}
 }

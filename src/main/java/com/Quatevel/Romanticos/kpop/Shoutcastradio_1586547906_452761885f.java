@@ -25,21 +25,21 @@ public class Shoutcastradio_1586547906_452761885f extends ShoutcastradioActivity
 
 	@Override
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new Shoutcastradio_1586547906_452761885f$15(this, item);
+		return new Shoutcastradio_1586547906_452761885f_ResolveListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Shoutcastradio_1586547906_452761885f$16(this, item);
+		return new Shoutcastradio_1586547906_452761885f_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new Shoutcastradio_1586547906_452761885f$17(this, item);
+		return new Shoutcastradio_1586547906_452761885f_NoInfoRunnable(this, item);
 	}
 
 	@Override
 	protected Runnable createErrorRunnable() {
-		return new Shoutcastradio_1586547906_452761885f$18(this);
+		return new Shoutcastradio_1586547906_452761885f_ErrorRunnable(this);
 	}
 }

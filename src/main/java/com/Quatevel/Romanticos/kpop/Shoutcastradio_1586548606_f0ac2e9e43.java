@@ -24,21 +24,21 @@ public class Shoutcastradio_1586548606_f0ac2e9e43 extends ShoutcastradioActivity
 
 	@Override
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new Shoutcastradio_1586548606_f0ac2e9e43$15(this, item);
+		return new Shoutcastradio_1586548606_f0ac2e9e43_ResolveListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Shoutcastradio_1586548606_f0ac2e9e43$16(this, item);
+		return new Shoutcastradio_1586548606_f0ac2e9e43_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new Shoutcastradio_1586548606_f0ac2e9e43$17(this, item);
+		return new Shoutcastradio_1586548606_f0ac2e9e43_NoInfoRunnable(this, item);
 	}
 
 	@Override
 	protected Runnable createErrorRunnable() {
-		return new Shoutcastradio_1586548606_f0ac2e9e43$18(this);
+		return new Shoutcastradio_1586548606_f0ac2e9e43_ErrorRunnable(this);
 	}
 }

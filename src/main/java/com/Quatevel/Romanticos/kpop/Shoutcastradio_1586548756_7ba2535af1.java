@@ -25,21 +25,21 @@ public class Shoutcastradio_1586548756_7ba2535af1 extends ShoutcastradioActivity
 
 	@Override
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new Shoutcastradio_1586548756_7ba2535af1$15(this, item);
+		return new Shoutcastradio_1586548756_7ba2535af1_ResolveListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Shoutcastradio_1586548756_7ba2535af1$16(this, item);
+		return new Shoutcastradio_1586548756_7ba2535af1_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new Shoutcastradio_1586548756_7ba2535af1$17(this, item);
+		return new Shoutcastradio_1586548756_7ba2535af1_NoInfoRunnable(this, item);
 	}
 
 	@Override
 	protected Runnable createErrorRunnable() {
-		return new Shoutcastradio_1586548756_7ba2535af1$18(this);
+		return new Shoutcastradio_1586548756_7ba2535af1_ErrorRunnable(this);
 	}
 }

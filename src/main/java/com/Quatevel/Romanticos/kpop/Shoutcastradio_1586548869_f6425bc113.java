@@ -24,21 +24,21 @@ public class Shoutcastradio_1586548869_f6425bc113 extends ShoutcastradioActivity
 
 	@Override
 	protected TrackResolver.ResolveListener createResolveListener(AudioItem item) {
-		return new Shoutcastradio_1586548869_f6425bc113$15(this, item);
+		return new Shoutcastradio_1586548869_f6425bc113_ResolveListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Shoutcastradio_1586548869_f6425bc113$16(this, item);
+		return new Shoutcastradio_1586548869_f6425bc113_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createNoInfoRunnable(AudioItem item) {
-		return new Shoutcastradio_1586548869_f6425bc113$17(this, item);
+		return new Shoutcastradio_1586548869_f6425bc113_NoInfoRunnable(this, item);
 	}
 
 	@Override
 	protected Runnable createErrorRunnable() {
-		return new Shoutcastradio_1586548869_f6425bc113$18(this);
+		return new Shoutcastradio_1586548869_f6425bc113_ErrorRunnable(this);
 	}
 }

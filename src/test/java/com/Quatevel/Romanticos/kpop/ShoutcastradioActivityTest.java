@@ -150,12 +150,12 @@ public class ShoutcastradioActivityTest {
 		for (String className : screen.getResources().getStringArray(R.array.activity_000_classes)) {
 			Class<? extends ShoutcastradioActivity> type = Class.forName(className).asSubclass(ShoutcastradioActivity.class);
 			String name = type.getSimpleName();
-			boolean ownSet = shared.containsKey(name) || classExists(className + "$16");
+			boolean ownSet = shared.containsKey(name) || classExists(className + "_TrackInfoCallback");
 			if (!ownSet)
 				continue;
 			ShoutcastradioActivity owner = Robolectric.setupActivity(type);
 			AudioItem item = new AudioItem("Station", "About it", base + "/stream", "shoutcast");
-			assertEquals(name, shared.containsKey(name) ? shared.get(name) : name + "$16", owner.createTrackInfoCallback(item).getClass().getSimpleName());
+			assertEquals(name, shared.containsKey(name) ? shared.get(name) : name + "_TrackInfoCallback", owner.createTrackInfoCallback(item).getClass().getSimpleName());
 			owner.onTrackResolved(item, new ResolvedTrack(base + "/stream"));
 			owner.findViewById(R.id.info).performClick();
 			waitFor(() -> owner.trackInfoReady);

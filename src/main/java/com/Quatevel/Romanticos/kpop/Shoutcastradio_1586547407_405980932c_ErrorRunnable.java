@@ -1,0 +1,24 @@
+package com.Quatevel.Romanticos.kpop;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a toast instead of dialog 2.
+ */
+final class Shoutcastradio_1586547407_405980932c_ErrorRunnable implements Runnable
+{
+    final Shoutcastradio_1586547407_405980932c outer;
+
+    Shoutcastradio_1586547407_405980932c_ErrorRunnable(Shoutcastradio_1586547407_405980932c shoutcastradio_1586547407_405980932c)
+    {
+        outer = shoutcastradio_1586547407_405980932c;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

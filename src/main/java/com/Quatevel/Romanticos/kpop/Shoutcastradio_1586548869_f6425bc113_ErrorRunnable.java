@@ -1,0 +1,18 @@
+package com.Quatevel.Romanticos.kpop;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1586548869_f6425bc113_ErrorRunnable implements Runnable
+{
+    final Shoutcastradio_1586548869_f6425bc113 outer;
+
+    Shoutcastradio_1586548869_f6425bc113_ErrorRunnable(final Shoutcastradio_1586548869_f6425bc113 this$0) {
+        this.outer = this$0;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}
