@@ -7,27 +7,27 @@ package com.Quatevel.Romanticos.kpop;
  */
 final class ShoutcastradioNoInfoRunnable
 implements Runnable {
-    final ShoutcastradioActivity this$0;
-    final AudioItem val$audioItem;
+    final ShoutcastradioActivity owner;
+    final AudioItem item;
 
     ShoutcastradioNoInfoRunnable(ShoutcastradioActivity activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$audioItem = audioItem;
+        this.owner = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.clearTrackDialog();
-        this.this$0.updatePlayerUI();
-        this.this$0.infoTitle = this.val$audioItem.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoDescription = this.val$audioItem.description;
-        this.this$0.updateNotification();
-        this.this$0.trackInfoReady = true;
-        this.this$0.showDialog(2);
+        this.owner.removeDialog(3);
+        this.owner.clearTrackDialog();
+        this.owner.updatePlayerUI();
+        this.owner.infoTitle = this.item.title;
+        this.owner.infoArtist = "";
+        this.owner.infoAlbum = "";
+        this.owner.infoGenre = "";
+        this.owner.infoComment = "";
+        this.owner.infoDescription = this.item.description;
+        this.owner.updateNotification();
+        this.owner.trackInfoReady = true;
+        this.owner.showDialog(2);
     }
 }

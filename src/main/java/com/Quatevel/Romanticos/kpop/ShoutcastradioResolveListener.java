@@ -6,24 +6,24 @@ package com.Quatevel.Romanticos.kpop;
  */
 final class ShoutcastradioResolveListener
 implements TrackResolver.ResolveListener {
-    final ShoutcastradioActivity this$0;
-    final AudioItem val$audioItem;
+    final ShoutcastradioActivity owner;
+    final AudioItem item;
 
     ShoutcastradioResolveListener(ShoutcastradioActivity activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$audioItem = audioItem;
+        this.owner = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        this.this$0.onTrackResolved(this.val$audioItem, resolvedTrack);
+        this.owner.onTrackResolved(this.item, resolvedTrack);
     }
 
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message on the activity. Any other code is ignored here.
         if (code == -3 || code == -1) {
-            this.this$0.errorMessage = message;
+            this.owner.errorMessage = message;
         }
     }
 }

@@ -2,36 +2,36 @@ package com.Quatevel.Romanticos.kpop;
 
 final class ShoutcastradioTrackInfoCallback
 implements TrackInfoCallback {
-    final ShoutcastradioActivity this$0;
-    final AudioItem val$audioItem;
+    final ShoutcastradioActivity owner;
+    final AudioItem item;
 
     ShoutcastradioTrackInfoCallback(ShoutcastradioActivity activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$audioItem = audioItem;
+        this.owner = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        this.this$0.clearTrackDialog();
-        this.this$0.infoTitle = this.val$audioItem.title;
+        this.owner.removeDialog(3);
+        this.owner.clearTrackDialog();
+        this.owner.infoTitle = this.item.title;
         if (trackInfo != null) {
-            this.this$0.infoArtist = trackInfo.artist;
-            this.this$0.infoAlbum = trackInfo.album;
-            this.this$0.infoGenre = trackInfo.genre;
+            this.owner.infoArtist = trackInfo.artist;
+            this.owner.infoAlbum = trackInfo.album;
+            this.owner.infoGenre = trackInfo.genre;
         } else {
             // With no track info, these fields are emptied so that none keeps the previous track's
             // value.
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoGenre = "";
+            this.owner.infoArtist = "";
+            this.owner.infoAlbum = "";
+            this.owner.infoGenre = "";
         }
-        this.this$0.infoComment = "";
-        this.this$0.infoDescription = this.val$audioItem.description;
-        this.this$0.updateNotification();
+        this.owner.infoComment = "";
+        this.owner.infoDescription = this.item.description;
+        this.owner.updateNotification();
         // Set only after every track field is filled, before dialog 2 is shown.
-        this.this$0.trackInfoReady = true;
-        this.this$0.updatePlayerUI();
-        this.this$0.showDialog(2);
+        this.owner.trackInfoReady = true;
+        this.owner.updatePlayerUI();
+        this.owner.showDialog(2);
     }
 }

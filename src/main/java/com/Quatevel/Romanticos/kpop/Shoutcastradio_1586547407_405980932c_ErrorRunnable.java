@@ -9,9 +9,9 @@ final class Shoutcastradio_1586547407_405980932c_ErrorRunnable implements Runnab
 {
     final Shoutcastradio_1586547407_405980932c outer;
 
-    Shoutcastradio_1586547407_405980932c_ErrorRunnable(Shoutcastradio_1586547407_405980932c shoutcastradio_1586547407_405980932c)
+    Shoutcastradio_1586547407_405980932c_ErrorRunnable(Shoutcastradio_1586547407_405980932c activity)
     {
-        outer = shoutcastradio_1586547407_405980932c;
+        outer = activity;
     }
 
     @Override

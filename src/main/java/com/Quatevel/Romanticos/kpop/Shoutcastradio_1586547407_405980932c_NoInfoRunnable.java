@@ -8,12 +8,12 @@ package com.Quatevel.Romanticos.kpop;
 final class Shoutcastradio_1586547407_405980932c_NoInfoRunnable implements Runnable
 {
     final Shoutcastradio_1586547407_405980932c outer;
-    final AudioItem val$a;
+    final AudioItem item;
 
-    Shoutcastradio_1586547407_405980932c_NoInfoRunnable(Shoutcastradio_1586547407_405980932c shoutcastradio_1586547407_405980932c, AudioItem audioitem)
+    Shoutcastradio_1586547407_405980932c_NoInfoRunnable(Shoutcastradio_1586547407_405980932c activity, AudioItem audioitem)
     {
-        outer = shoutcastradio_1586547407_405980932c;
-        val$a = audioitem;
+        outer = activity;
+        item = audioitem;
     }
 
     @Override
@@ -22,12 +22,12 @@ final class Shoutcastradio_1586547407_405980932c_NoInfoRunnable implements Runna
         outer.removeDialog(3);
         outer.clearTrackDialog();
         outer.updatePlayerUI();
-        outer.infoTitle = val$a.title;
+        outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
-        outer.infoDescription = val$a.description;
+        outer.infoDescription = item.description;
         outer.updateNotification();
         outer.trackInfoReady = true;
         outer.showDialog(2);

@@ -1,35 +1,35 @@
 package com.Quatevel.Romanticos.kpop;
 
 /**
- * Resolve callback bound to one AudioItem. A resolved track goes with val$a to onTrackResolved on
+ * Resolve callback bound to one AudioItem. A resolved track goes with item to onTrackResolved on
  * outer.
  */
 final class Shoutcastradio_1586547407_405980932c_ResolveListener implements TrackResolver.ResolveListener
 {
     final Shoutcastradio_1586547407_405980932c outer;
-    final AudioItem val$a;
+    final AudioItem item;
 
 
-    Shoutcastradio_1586547407_405980932c_ResolveListener(Shoutcastradio_1586547407_405980932c shoutcastradio_1586547407_405980932c, AudioItem audioitem)
+    Shoutcastradio_1586547407_405980932c_ResolveListener(Shoutcastradio_1586547407_405980932c activity, AudioItem audioitem)
     {
-        outer = shoutcastradio_1586547407_405980932c;
-        val$a = audioitem;
+        outer = activity;
+        item = audioitem;
     }
 
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        outer.onTrackResolved(val$a, resolvedtrack);
+        outer.onTrackResolved(item, resolvedtrack);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store the message in errorMessage. Any other code is dropped
         // here.
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            outer.errorMessage = s;
+            outer.errorMessage = message;
         }
     }
 }

@@ -1,18 +1,18 @@
 package com.Quatevel.Romanticos.kpop;
 
 /**
- * Removes dialog 3, fills the station and track fields from val$a and trackinfo, then shows dialog
+ * Removes dialog 3, fills the station and track fields from item and trackinfo, then shows dialog
  * 2.
  */
 final class Shoutcastradio_1586547407_405980932c_TrackInfoCallback implements TrackInfoCallback
 {
     final Shoutcastradio_1586547407_405980932c outer;
-    final AudioItem val$a;
+    final AudioItem item;
 
-    Shoutcastradio_1586547407_405980932c_TrackInfoCallback(Shoutcastradio_1586547407_405980932c shoutcastradio_1586547407_405980932c, AudioItem audioitem)
+    Shoutcastradio_1586547407_405980932c_TrackInfoCallback(Shoutcastradio_1586547407_405980932c activity, AudioItem audioitem)
     {
-        outer = shoutcastradio_1586547407_405980932c;
-        val$a = audioitem;
+        outer = activity;
+        item = audioitem;
     }
 
     @Override
@@ -20,7 +20,7 @@ final class Shoutcastradio_1586547407_405980932c_TrackInfoCallback implements Tr
     {
         outer.removeDialog(3);
         outer.clearTrackDialog();
-        outer.infoTitle = val$a.title;
+        outer.infoTitle = item.title;
         // A null trackinfo blanks artist, title and album so values from the previous track do not
         // remain. infoComment is always cleared.
         if (trackinfo != null)
@@ -35,7 +35,7 @@ final class Shoutcastradio_1586547407_405980932c_TrackInfoCallback implements Tr
             outer.infoGenre = "";
         }
         outer.infoComment = "";
-        outer.infoDescription = val$a.description;
+        outer.infoDescription = item.description;
         outer.updateNotification();
         // Set only after every field has been assigned.
         outer.trackInfoReady = true;

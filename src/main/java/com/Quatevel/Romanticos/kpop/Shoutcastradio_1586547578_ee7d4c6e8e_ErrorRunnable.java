@@ -10,9 +10,9 @@ final class Shoutcastradio_1586547578_ee7d4c6e8e_ErrorRunnable
 {
   final Shoutcastradio_1586547578_ee7d4c6e8e owner;
 
-  Shoutcastradio_1586547578_ee7d4c6e8e_ErrorRunnable(Shoutcastradio_1586547578_ee7d4c6e8e paramShoutcastradio_1586547578_ee7d4c6e8e)
+  Shoutcastradio_1586547578_ee7d4c6e8e_ErrorRunnable(Shoutcastradio_1586547578_ee7d4c6e8e owner)
   {
-    this.owner = paramShoutcastradio_1586547578_ee7d4c6e8e;
+    this.owner = owner;
   }
 
   @Override

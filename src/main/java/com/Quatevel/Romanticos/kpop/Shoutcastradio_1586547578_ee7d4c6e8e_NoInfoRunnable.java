@@ -9,10 +9,10 @@ final class Shoutcastradio_1586547578_ee7d4c6e8e_NoInfoRunnable
   final Shoutcastradio_1586547578_ee7d4c6e8e owner;
   final AudioItem item;
 
-  Shoutcastradio_1586547578_ee7d4c6e8e_NoInfoRunnable(Shoutcastradio_1586547578_ee7d4c6e8e paramShoutcastradio_1586547578_ee7d4c6e8e, AudioItem paramAudioItem)
+  Shoutcastradio_1586547578_ee7d4c6e8e_NoInfoRunnable(Shoutcastradio_1586547578_ee7d4c6e8e owner, AudioItem item)
   {
-    this.owner = paramShoutcastradio_1586547578_ee7d4c6e8e;
-    this.item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
 
   @Override

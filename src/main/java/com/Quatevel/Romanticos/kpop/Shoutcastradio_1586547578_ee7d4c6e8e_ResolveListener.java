@@ -9,24 +9,24 @@ final class Shoutcastradio_1586547578_ee7d4c6e8e_ResolveListener
   final Shoutcastradio_1586547578_ee7d4c6e8e owner;
   final AudioItem item;
 
-  Shoutcastradio_1586547578_ee7d4c6e8e_ResolveListener(Shoutcastradio_1586547578_ee7d4c6e8e paramShoutcastradio_1586547578_ee7d4c6e8e, AudioItem paramAudioItem)
+  Shoutcastradio_1586547578_ee7d4c6e8e_ResolveListener(Shoutcastradio_1586547578_ee7d4c6e8e owner, AudioItem item)
   {
-    this.owner = paramShoutcastradio_1586547578_ee7d4c6e8e;
-    this.item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Only error codes -3 and -1 record the message; any other code is ignored.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.owner.errorMessage = paramString;
+    if ((code == -3) || (code == -1))
+      this.owner.errorMessage = message;
   }
 
   @Override
-  public final void onResolved(ResolvedTrack paramResolvedTrack)
+  public final void onResolved(ResolvedTrack resolvedTrack)
   {
     // The resolved track goes back to the owner together with the item it was requested for.
-    this.owner.onTrackResolved(this.item, paramResolvedTrack);
+    this.owner.onTrackResolved(this.item, resolvedTrack);
   }
 }

@@ -10,24 +10,24 @@ final class Shoutcastradio_1586547578_ee7d4c6e8e_TrackInfoCallback
   final Shoutcastradio_1586547578_ee7d4c6e8e owner;
   final AudioItem item;
 
-  Shoutcastradio_1586547578_ee7d4c6e8e_TrackInfoCallback(Shoutcastradio_1586547578_ee7d4c6e8e paramShoutcastradio_1586547578_ee7d4c6e8e, AudioItem paramAudioItem)
+  Shoutcastradio_1586547578_ee7d4c6e8e_TrackInfoCallback(Shoutcastradio_1586547578_ee7d4c6e8e owner, AudioItem item)
   {
-    this.owner = paramShoutcastradio_1586547578_ee7d4c6e8e;
-    this.item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.owner.removeDialog(3);
     this.owner.clearTrackDialog();
     this.owner.infoTitle = this.item.title;
     // A null result clears artist, album and genre, so values from an earlier track do not show.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.owner.infoArtist = paramTrackInfo.artist;
-      this.owner.infoAlbum = paramTrackInfo.album;
-      this.owner.infoGenre = paramTrackInfo.genre;
+      this.owner.infoArtist = trackInfo.artist;
+      this.owner.infoAlbum = trackInfo.album;
+      this.owner.infoGenre = trackInfo.genre;
     }
     else
     {

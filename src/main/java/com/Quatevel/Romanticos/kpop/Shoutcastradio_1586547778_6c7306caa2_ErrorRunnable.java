@@ -3,17 +3,17 @@ package com.Quatevel.Romanticos.kpop;
 import android.widget.Toast;
 
 final class Shoutcastradio_1586547778_6c7306caa2_ErrorRunnable implements Runnable {
-    final Shoutcastradio_1586547778_6c7306caa2 this$0;
+    final Shoutcastradio_1586547778_6c7306caa2 owner;
 
     @Override
     public final void run() {
         // This only removes the dialog and shows a message. Fields and trackInfoReady are left
         // unchanged.
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        owner.removeDialog(3);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    Shoutcastradio_1586547778_6c7306caa2_ErrorRunnable(Shoutcastradio_1586547778_6c7306caa2 this0) {
-        this$0 = this0;
+    Shoutcastradio_1586547778_6c7306caa2_ErrorRunnable(Shoutcastradio_1586547778_6c7306caa2 owner) {
+        this.owner = owner;
     }
 }

@@ -4,12 +4,12 @@ package com.Quatevel.Romanticos.kpop;
  * Receives the result of resolving an audio item.
  */
 final class Shoutcastradio_1586547778_6c7306caa2_ResolveListener implements TrackResolver.ResolveListener {
-    final Shoutcastradio_1586547778_6c7306caa2 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1586547778_6c7306caa2 owner;
+    final AudioItem item;
 
     @Override
     public final void onResolved(ResolvedTrack result) {
-        this$0.onTrackResolved(val$item, result);
+        owner.onTrackResolved(item, result);
     }
 
     @Override
@@ -18,12 +18,12 @@ final class Shoutcastradio_1586547778_6c7306caa2_ResolveListener implements Trac
         // errorMessage unchanged.
         if (errorCode == -3 || errorCode == -1) {
             // remember the error message
-            this$0.errorMessage = errorMessage;
+            owner.errorMessage = errorMessage;
         }
     }
 
-    Shoutcastradio_1586547778_6c7306caa2_ResolveListener(Shoutcastradio_1586547778_6c7306caa2 this0, AudioItem audioitem) {
-        this$0 = this0;
-        val$item = audioitem;
+    Shoutcastradio_1586547778_6c7306caa2_ResolveListener(Shoutcastradio_1586547778_6c7306caa2 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 }

@@ -5,18 +5,18 @@ import android.widget.Toast;
 final class Shoutcastradio_1586548756_7ba2535af1_ErrorRunnable
   implements Runnable
 {
-  final Shoutcastradio_1586548756_7ba2535af1 this$0;
+  final Shoutcastradio_1586548756_7ba2535af1 owner;
 
-  Shoutcastradio_1586548756_7ba2535af1_ErrorRunnable(Shoutcastradio_1586548756_7ba2535af1 paramActivity)
+  Shoutcastradio_1586548756_7ba2535af1_ErrorRunnable(Shoutcastradio_1586548756_7ba2535af1 activity)
   {
-    this$0 = paramActivity;
+    owner = activity;
   }
 
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
+    owner.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is closed first.
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
   }
 }

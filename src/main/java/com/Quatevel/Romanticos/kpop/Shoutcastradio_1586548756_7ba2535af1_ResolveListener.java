@@ -3,29 +3,29 @@ package com.Quatevel.Romanticos.kpop;
 final class Shoutcastradio_1586548756_7ba2535af1_ResolveListener
   implements TrackResolver.ResolveListener
 {
-  final Shoutcastradio_1586548756_7ba2535af1 this$0;
-  final AudioItem val$item;
+  final Shoutcastradio_1586548756_7ba2535af1 owner;
+  final AudioItem item;
 
-  Shoutcastradio_1586548756_7ba2535af1_ResolveListener(Shoutcastradio_1586548756_7ba2535af1 paramActivity, AudioItem paramAudioItem)
+  Shoutcastradio_1586548756_7ba2535af1_ResolveListener(Shoutcastradio_1586548756_7ba2535af1 activity, AudioItem audioItem)
   {
-    this$0 = paramActivity;
-    val$item = paramAudioItem;
+    owner = activity;
+    item = audioItem;
   }
 
   @Override
-  public final void onResolved(ResolvedTrack paramResolvedTrack)
+  public final void onResolved(ResolvedTrack resolvedTrack)
   {
     // The resolved track is passed on together with the item this listener was created for.
-    this$0.onTrackResolved(val$item, paramResolvedTrack);
+    owner.onTrackResolved(item, resolvedTrack);
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 record a message; other error codes are dropped silently.
-    if ((paramInt == -3) || (paramInt == -1))
+    if ((code == -3) || (code == -1))
     {
-      this$0.errorMessage = paramString;
+      owner.errorMessage = message;
     }
   }
 }

@@ -6,8 +6,8 @@ final class Shoutcastradio_1586548869_f6425bc113_ErrorRunnable implements Runnab
 {
     final Shoutcastradio_1586548869_f6425bc113 outer;
 
-    Shoutcastradio_1586548869_f6425bc113_ErrorRunnable(final Shoutcastradio_1586548869_f6425bc113 this$0) {
-        this.outer = this$0;
+    Shoutcastradio_1586548869_f6425bc113_ErrorRunnable(final Shoutcastradio_1586548869_f6425bc113 outer) {
+        this.outer = outer;
     }
 
     @Override

@@ -5,8 +5,8 @@ final class Shoutcastradio_1586548869_f6425bc113_NoInfoRunnable implements Runna
 	final Shoutcastradio_1586548869_f6425bc113 outer;
 	final AudioItem item;
 
-	Shoutcastradio_1586548869_f6425bc113_NoInfoRunnable(final Shoutcastradio_1586548869_f6425bc113 this$0, final AudioItem item) {
-		this.outer = this$0;
+	Shoutcastradio_1586548869_f6425bc113_NoInfoRunnable(final Shoutcastradio_1586548869_f6425bc113 outer, final AudioItem item) {
+		this.outer = outer;
 		this.item = item;
 	}
 

@@ -8,8 +8,8 @@ final class Shoutcastradio_1586548869_f6425bc113_ResolveListener implements Trac
     final Shoutcastradio_1586548869_f6425bc113 outer;
     final AudioItem nextTrackPlayItem;
 
-    Shoutcastradio_1586548869_f6425bc113_ResolveListener(final Shoutcastradio_1586548869_f6425bc113 this$0, final AudioItem nextTrackPlayItem) {
-        this.outer = this$0;
+    Shoutcastradio_1586548869_f6425bc113_ResolveListener(final Shoutcastradio_1586548869_f6425bc113 outer, final AudioItem nextTrackPlayItem) {
+        this.outer = outer;
         this.nextTrackPlayItem = nextTrackPlayItem;
     }
 

@@ -6,10 +6,10 @@ final class ShowTrackInfoRunnable
 	final AudioItem item;
 	final ShoutcastradioActivity activity;
 
-	ShowTrackInfoRunnable(ShoutcastradioActivity audioplayer_1583166750_fe2fd79a34, AudioItem audioitem)
+	ShowTrackInfoRunnable(ShoutcastradioActivity activity, AudioItem audioitem)
 	{
 		super();
-		activity = audioplayer_1583166750_fe2fd79a34;
+		this.activity = activity;
 		item = audioitem;
 	}
 

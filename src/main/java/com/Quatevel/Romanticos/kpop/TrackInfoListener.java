@@ -9,10 +9,10 @@ final class TrackInfoListener implements TrackInfoCallback
   final AudioItem item;
   final ShoutcastradioActivity activity;
 
-  TrackInfoListener(ShoutcastradioActivity audioplayer_1583166750_fe2fd79a34, AudioItem audioitem)
+  TrackInfoListener(ShoutcastradioActivity activity, AudioItem audioitem)
   {
     super();
-    activity = audioplayer_1583166750_fe2fd79a34;
+    this.activity = activity;
     item = audioitem;
   }
 
