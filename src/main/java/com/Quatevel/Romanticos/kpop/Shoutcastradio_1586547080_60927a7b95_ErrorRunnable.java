@@ -15,7 +15,7 @@ final class Shoutcastradio_1586547080_60927a7b95_ErrorRunnable implements Runnab
 	public final void run()
 	{
 		this.owner.removeDialog(3);
-		// Duration 1 is Toast.LENGTH_LONG; dialog 3 is removed before the message appears.
-		Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is removed before the message appears.
+		Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -11,8 +11,8 @@ final class Shoutcastradio_1586547143_03fced3eae_ErrorRunnable implements Runnab
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		// A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the toast is shown.
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is removed before the toast is shown.
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Shoutcastradio_1586547143_03fced3eae owner;

@@ -18,7 +18,6 @@ final class Shoutcastradio_1586547407_405980932c_ErrorRunnable implements Runnab
     public final void run()
     {
         outer.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

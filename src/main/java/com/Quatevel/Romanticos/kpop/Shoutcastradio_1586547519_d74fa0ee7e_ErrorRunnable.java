@@ -13,7 +13,7 @@ final class Shoutcastradio_1586547519_d74fa0ee7e_ErrorRunnable implements Runnab
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      // Removes dialog 3 and shows a toast. Duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      // Removes dialog 3 and shows a toast.
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

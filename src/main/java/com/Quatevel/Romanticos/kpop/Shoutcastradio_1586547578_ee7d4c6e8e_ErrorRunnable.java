@@ -19,7 +19,6 @@ final class Shoutcastradio_1586547578_ee7d4c6e8e_ErrorRunnable
   public final void run()
   {
     this.owner.removeDialog(3);
-    // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1586548756_7ba2535af1_ErrorRunnable
   public final void run()
   {
     owner.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is closed first.
-    Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is closed first.
+    Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

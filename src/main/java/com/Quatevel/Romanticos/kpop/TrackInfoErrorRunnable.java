@@ -21,7 +21,6 @@ final ShoutcastradioActivity activity;
 public final void run() {
   // Dialog 3 is removed before the toast is shown.
   activity.removeDialog(3);
-  // The value 1 is Toast.LENGTH_LONG.
-  Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+  Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 }
 }
