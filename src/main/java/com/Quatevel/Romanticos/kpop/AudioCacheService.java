@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AudioCacheService extends Service implements com.Quatevel.Romanticos.kpop.CacheService {
+public class AudioCacheService extends Service implements CacheService {
 
     public AudioCacheService() {
         currentFilename = "";
@@ -145,9 +145,6 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
         }
         if (caches == null) {
             caches = new ConcurrentHashMap<>();
-        }
-        if (caches == null) {
-            return;
         }
         if (cache != null) {
             caches.put(filename, cache);
@@ -430,7 +427,7 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
             filter.addAction(DOWNLOADER_BROADCAST_CANCELLED);
             filter.addAction(DOWNLOADER_BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = this.new FileDownloaderReceiver();
+            downloaderReceiver = new FileDownloaderReceiver();
             if (downloaderReceiver != null) {
                 localBroadcastManager.registerReceiver(downloaderReceiver, filter);
             }
@@ -440,7 +437,7 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
             filter.addAction(SAVER_BROADCAST_CANCELLED);
             filter.addAction(SAVER_BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = this.new AudioCacheSaverReceiver();
+            saverReceiver = new AudioCacheSaverReceiver();
             if (saverReceiver != null) {
                 localBroadcastManager.registerReceiver(saverReceiver, filter);
                 savingFilename = "";
@@ -452,7 +449,7 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
             filter.addAction(LOADER_BROADCAST_CANCELLED);
             filter.addAction(LOADER_BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = this.new AudioCacheLoaderReceiver();
+            loaderReceiver = new AudioCacheLoaderReceiver();
             if (loaderReceiver != null) {
                 localBroadcastManager.registerReceiver(loaderReceiver, filter);
                 loadingFilename = "";
@@ -463,7 +460,7 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
             filter.addAction(UPDATER_BROADCAST_CANCELLED);
             filter.addAction(UPDATER_BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            updaterReceiver = this.new AudioCacheUpdaterReceiver();
+            updaterReceiver = new AudioCacheUpdaterReceiver();
             if (updaterReceiver != null) {
                 localBroadcastManager.registerReceiver(updaterReceiver, filter);
             }
@@ -527,7 +524,6 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
 
     private void saveCurrentCache() {
         if (hasUnsavedChanges()) {
-            final long now = System.currentTimeMillis();
             startSaver(currentFilename, cache);
         }
     }
@@ -713,7 +709,7 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
                         cache.setCacheFlag(item, true);
                         cache.setStatus(item, CacheItem.Status.DOWNLOADED);
                         if (intent.getBooleanExtra(EXTRA_AUTOPLAY, false)) {
-                            final PendingIntent pendingIntent = (PendingIntent) intent.getParcelableExtra(EXTRA_AUTOPLAY_INTENT);
+                            final PendingIntent pendingIntent = intent.getParcelableExtra(EXTRA_AUTOPLAY_INTENT);
                             if (pendingIntent != null) {
                                 try {
                                     pendingIntent.send();
@@ -871,7 +867,7 @@ public class AudioCacheService extends Service implements com.Quatevel.Romantico
                 }
                 final String file = intent.getStringExtra(EXTRA_PATH);
                 if (intent.getBooleanExtra(EXTRA_AUTOPLAY, false)) {
-                    final PendingIntent pendingIntent = (PendingIntent) intent.getParcelableExtra(EXTRA_AUTOPLAY_INTENT);
+                    final PendingIntent pendingIntent = intent.getParcelableExtra(EXTRA_AUTOPLAY_INTENT);
                     if (pendingIntent != null) {
                         try {
                             pendingIntent.send();

@@ -178,7 +178,6 @@ public class FileDownloader extends IntentService {
 				broadcastCancelled(fromUri, intent);
 			} else {
 				if(file != null) {
-					String fromUri = this.fromUri;
 					String filePath = file.getAbsolutePath();
 
 					Intent broadcastIntent = new Intent();
@@ -208,7 +207,7 @@ public class FileDownloader extends IntentService {
 			if(action != null && action.equals("com.Quatevel.Romanticos.kpop.FileDownloader.action.CANCEL")) {
 				String fromUri = intent.getStringExtra("com.Quatevel.Romanticos.kpop.extra.FROM_URI");
 				long timestamp = intent.getLongExtra("com.Quatevel.Romanticos.kpop.extra.TIMESTAMP", 0);
-				boolean timestampAccepted = (timestamp == 0 || this.timestamp == 0 || !(timestamp < this.timestamp));
+				boolean timestampAccepted = (timestamp == 0 || this.timestamp == 0 || timestamp >= this.timestamp);
 
 				if(fromUri == null || (fromUri.length() > 0 && fromUri.equals(this.fromUri) && timestampAccepted)) {
 					cancelled = true;
@@ -248,7 +247,6 @@ public class FileDownloader extends IntentService {
 			// No progress broadcasts are sent once cancelled. The return value passes the cancel
 			// state back to HttpDownloader.
 			if(!cancelled) {
-				FileDownloader downloader = FileDownloader.this;
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction("com.Quatevel.Romanticos.kpop.FileDownloader.broadcast.PROGRESS");
 				broadcastIntent.addCategory("android.intent.category.DEFAULT");
@@ -260,7 +258,7 @@ public class FileDownloader extends IntentService {
 				broadcastIntent.putExtra("com.Quatevel.Romanticos.kpop.extra.FROM_URI", fromUri);
 				broadcastIntent.putExtra("com.Quatevel.Romanticos.kpop.extra.PROGRESS_BYTES", progressBytes);
 				broadcastIntent.putExtra("com.Quatevel.Romanticos.kpop.extra.TOTAL_BYTES", totalBytes);
-				downloader.localBroadcastManager.sendBroadcast(broadcastIntent);
+				localBroadcastManager.sendBroadcast(broadcastIntent);
 			}
 
 			return cancelled;
