@@ -18,7 +18,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
 	private static final int MENU_SHARE = 1;
 
-	protected boolean transitionsEnabled = Build.VERSION.SDK_INT >= 21;
+	protected boolean transitionsEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	protected Toolbar toolbar;
 
 	/**

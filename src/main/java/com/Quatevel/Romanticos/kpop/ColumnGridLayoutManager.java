@@ -70,8 +70,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 }
                 prevError = error;
             }
-        } else {
-            view.getWidth();
         }
         return spanCount;
     }
@@ -107,8 +105,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         @Override
         public final void onGlobalLayout() {
-            final View view = this.view;
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // The listener removes itself before recomputing, so it fires only once per
                 // registration. API levels below 16 only have the older method name.
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

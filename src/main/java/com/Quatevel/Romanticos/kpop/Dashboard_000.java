@@ -10,7 +10,6 @@ import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Quatevel.Romanticos.kpop.databinding.DashboardItemBinding;
@@ -31,7 +30,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemBindingProvi
 	private boolean showSplash = true;
 	
 	private static DashboardItemBindingUtils itemBindingUtils;
-	private static AndromoActivity.StyleHelper activityHelper = new  AndromoActivity.StyleHelper();
+	private static AndromoActivity.StyleHelper styleHelper = new  AndromoActivity.StyleHelper();
 	
 	/**
 	 * FLAG_ACTIVITY_CLEAR_TOP closes the activities above an existing instance and reuses it,
@@ -59,7 +58,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemBindingProvi
 	
 	@Override
 	protected DashboardAdapter createAdapter() {
-		return new DashboardAdapter(this, (OnItemClickListener)this, "16:9");
+		return new DashboardAdapter(this, this, "16:9");
 	}
 	
 	@Override
@@ -188,7 +187,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemBindingProvi
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return !isRootDashboard() && activityHelper.matchesStyle(this, "material");
+		return !isRootDashboard() && styleHelper.matchesStyle(this, "material");
 	}
 	
 	@Override
@@ -251,7 +250,6 @@ public class Dashboard_000 extends DashboardActivity implements ItemBindingProvi
 						noAppBarImage = false;
 						break;
 				}
-				@SuppressWarnings("unchecked")
 				DashboardItemBinding itemBinding = getBinding(binding);
 				
 				// The item id is part of each transition name, so views in different rows never
@@ -273,7 +271,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemBindingProvi
 					// The image pairs with "activity_image" only when it shows a real picture
 					// rather than a ColorDrawable and the target's app bar has an image. Otherwise
 					// it pairs with "app_bar_layout".
-					if(!(((ImageView)itemBinding.itemImage).getDrawable() instanceof ColorDrawable) && !noAppBarImage) {
+					if(!(itemBinding.itemImage.getDrawable() instanceof ColorDrawable) && !noAppBarImage) {
 						
 						hasImageView = true;
 					}
