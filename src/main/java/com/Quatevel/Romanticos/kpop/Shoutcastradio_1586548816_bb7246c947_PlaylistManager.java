@@ -148,8 +148,8 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
     return ACTION_PREFIX;
   }
 
-  static void setLoadedPlaylist(Playlist laptop) {
-    Shoutcastradio_1586548816_bb7246c947_PlaylistManager.loadedPlaylist = laptop;
+  static void setLoadedPlaylist(Playlist playlist) {
+    Shoutcastradio_1586548816_bb7246c947_PlaylistManager.loadedPlaylist = playlist;
   }
 
   /**
