@@ -232,26 +232,26 @@ public class Shoutcastradio_1586547726_f1f1957d56_PlaylistManager extends Intent
                 // A null filename gives an error broadcast with no filename extra.
                 if (null == filename || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.broadcastError(filename, null);
+                    broadcastError(filename, null);
                     return;
                 }
                 Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                 // Cancellation wins even when a playlist was produced. The expander checked here
                 // is the one left by any earlier expand in this instance.
-                if (cancelled || (null != Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.loader && Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.loader.isCancelled())
-                        || (null != Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.expander && Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.expander.isCancelled())) {
+                if (cancelled || (null != loader && loader.isCancelled())
+                        || (null != expander && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.broadcastError(filename, null);
+                    broadcastError(filename, null);
                     return;
                 }
 
                 // A null result covers stale, not found and failed loads. Receivers tell them
                 // apart by the status extra.
                 if (null != playlist) {
-                    Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.broadcastPlaylistLoaded(filename, playlist);
+                    broadcastPlaylistLoaded(filename, playlist);
                 }
                 else {
-                    Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.broadcastPlaylistNotLoaded(filename);
+                    broadcastPlaylistNotLoaded(filename);
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
@@ -279,7 +279,7 @@ public class Shoutcastradio_1586547726_f1f1957d56_PlaylistManager extends Intent
                     final Playlist expandedPlaylist;
                     if (cancelled ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.broadcastError(null, pl.id);
+                        broadcastError(null, pl.id);
                         expandedPlaylist = null;
                         return;
                     }
@@ -313,7 +313,7 @@ public class Shoutcastradio_1586547726_f1f1957d56_PlaylistManager extends Intent
                     // result.
                     if (null != this.expander && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.broadcastError(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (expandedPlaylist != null) {
                         // successfully expanded the playlist
@@ -321,31 +321,31 @@ public class Shoutcastradio_1586547726_f1f1957d56_PlaylistManager extends Intent
                         // AudioService, the broadcast and the static field get the expanded
                         // playlist.
                         AudioService.onPlaylistExpanded(expandedPlaylist);
-                        Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.broadcastPlaylistExpanded(expandedPlaylist);
+                        broadcastPlaylistExpanded(expandedPlaylist);
 
                         // Saving runs after the expanded broadcast, so receivers see EXPANDED
                         // before SAVED or the save error.
                         if (saveAfterExpansion) {
-                            Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.savePlaylist(expandedPlaylist, saveFilename);
+                            savePlaylist(expandedPlaylist, saveFilename);
                         }
                     }
                     else {
                         // failed to expand the playlist
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.broadcastError(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
                 else {
                     // failed to expand the playlist
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.broadcastError(null, null);
+                    broadcastError(null, null);
                 }
             }
             else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // Saves the static playlist. A null playlist or a null or empty filename ends as
                 // ERROR_SAVING.
-                Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.this.savePlaylist(Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.getLoadedPlaylist(), intent.getStringExtra(Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.EXTRA_FILENAME));
+                savePlaylist(Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.getLoadedPlaylist(), intent.getStringExtra(Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.EXTRA_FILENAME));
             }
             else if (ACTION_CANCEL.equals(action)) {
                 // cancelling is handled in onStartCommand
