@@ -107,9 +107,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
     SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager", 0);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
     {
-      String str1 = PlaylistStatus.UNKNOWN.name();
-      String str2 = localSharedPreferences.getString("STATUS", str1);
-      return PlaylistStatus.valueOf(str2);
+      return PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
     return localPlaylistStatus1;
   }
@@ -182,8 +180,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        String str = paramPlaylistStatus.name();
-        localEditor.putString(paramString, str);
+        localEditor.putString(paramString, paramPlaylistStatus.name());
         localEditor.commit();
       }
     }
@@ -198,8 +195,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
     Intent localIntent = new Intent();
     localIntent.setAction("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager.broadcast.ERROR");
     localIntent.addCategory("android.intent.category.DEFAULT");
-    String str1 = this.status.name();
-    localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.STATUS", str1);
+    localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.STATUS", this.status.name());
     if (paramString1 != null)
       localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", paramString1);
     if (paramString2 != null)
