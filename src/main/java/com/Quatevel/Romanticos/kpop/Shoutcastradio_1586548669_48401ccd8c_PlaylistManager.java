@@ -310,7 +310,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
         if (localPlaylist2 != null)
         {
           String str17 = localPlaylist2.id;
-          int n = 0;
+          boolean saveAfterExpanding = false;
           // All four ids are required. A missing one stays 0, which getStringArray rejects with
           // Resources.NotFoundException.
           int i = paramIntent.getIntExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -320,7 +320,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
           String str23 = paramIntent.getStringExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME");
           // A null filename passes this check, but savePlaylist then reports ERROR_SAVING.
           if ((!"".equals(str23)) && (paramIntent.getBooleanExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
-            n = 1;
+            saveAfterExpanding = true;
           Playlist localPlaylist1;
           if (this.cancelled)
           {
@@ -383,7 +383,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
               localIntent5.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
               this.broadcastManager.sendBroadcast(localIntent5);
             }
-            if (n != 0)
+            if (saveAfterExpanding)
             {
               // Status then moves from EXPANDED through SAVING to SAVED or ERROR_SAVING.
               savePlaylist(localPlaylist1, str23);
