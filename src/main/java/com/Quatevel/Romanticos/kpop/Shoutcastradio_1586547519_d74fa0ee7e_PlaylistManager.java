@@ -118,7 +118,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
   static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
   {
     PlaylistStatus localStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localPrefs = paramContextWrapper.getSharedPreferences(PLAYLIST_PREFS_NAME, 0);
+    SharedPreferences localPrefs = paramContextWrapper.getSharedPreferences(PLAYLIST_PREFS_NAME, Context.MODE_PRIVATE);
     if ((localPrefs != null) && (localPrefs.contains("STATUS"))) {
       // The stored string must be an enum name, as writeStatusPref writes it; valueOf throws on
       // anything else.
@@ -221,7 +221,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
   }
   
   private void writeStatusPref(String paramString, PlaylistStatus paramPlaylistStatus) {
-    SharedPreferences localPrefs = getSharedPreferences(PLAYLIST_PREFS_NAME, 0);
+    SharedPreferences localPrefs = getSharedPreferences(PLAYLIST_PREFS_NAME, Context.MODE_PRIVATE);
     if (localPrefs != null) {
       SharedPreferences.Editor localEditor = localPrefs.edit();
       if (localEditor != null) {

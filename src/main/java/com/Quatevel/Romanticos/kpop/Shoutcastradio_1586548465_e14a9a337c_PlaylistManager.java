@@ -137,7 +137,7 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
     	// PlaylistStatus constant makes valueOf throw IllegalArgumentException.
     	PlaylistStatus status = PlaylistStatus.UNKNOWN;
     	SharedPreferences sp = context.getSharedPreferences(
-    			"com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548465_e14a9a337c.PlaylistManager", 0);
+    			"com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548465_e14a9a337c.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null && sp.contains("STATUS"))
 			status = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		return status;
@@ -154,7 +154,7 @@ public class Shoutcastradio_1586548465_e14a9a337c_PlaylistManager extends Intent
 	
 	private void saveStatus(String key, PlaylistStatus status) {
 		SharedPreferences sp = getSharedPreferences(
-				"com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548465_e14a9a337c.PlaylistManager", 0);
+				"com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548465_e14a9a337c.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null) {
 			SharedPreferences.Editor editor = sp.edit();
 			if (editor != null) {

@@ -104,7 +104,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
   {
     PlaylistStatus localPlaylistStatus1 = PlaylistStatus.UNKNOWN;
     // The file name must match the one saveStatus writes.
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager", Context.MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
     {
       return PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -174,7 +174,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
 
   private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
