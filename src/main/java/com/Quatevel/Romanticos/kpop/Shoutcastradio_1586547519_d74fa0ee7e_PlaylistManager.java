@@ -73,22 +73,22 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
    * Returns null when the file is missing, unreadable, stale, cancelled or failed; status tells
    * which, except a cancel leaves it at LOADING.
    */
-  private com.Quatevel.Romanticos.kpop.Playlist loadPlaylist(String paramString, long paramLong) {
+  private com.Quatevel.Romanticos.kpop.Playlist loadPlaylist(String paramString, long maxAgeMillis) {
     this.loader = new Playlist.PlaylistLoader();
     Playlist.PlaylistLoader localLoader = this.loader;
     com.Quatevel.Romanticos.kpop.Playlist localPlaylist = null;
     if (localLoader != null) {
       PlaylistStatus errorStatus;
       try {
-        long l1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         this.loader.load(this, paramString);
         if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed())) {
           // Age in ms, for example: max age 86400000 and a timestamp 90000000 ms old means stale.
           // A timestamp in the future gives a negative age and also counts as stale.
-          long l2 = l1 - this.loader.timestamp;
+          long age = now - this.loader.timestamp;
           // a maximum age of zero or less disables the age check
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong))) {
+          if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis))) {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
@@ -262,10 +262,10 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
         // Set before any validation, so even a missing file name passes through LOADING first.
         setStatus(PlaylistStatus.LOADING);
         String fileName = paramIntent.getStringExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME");
-        long l2 = paramIntent.getLongExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAgeMillis = paramIntent.getLongExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
         if ((fileName != null) && (!"".equals(fileName)))
         {
-          com.Quatevel.Romanticos.kpop.Playlist localPlaylist = loadPlaylist(fileName, l2);
+          com.Quatevel.Romanticos.kpop.Playlist localPlaylist = loadPlaylist(fileName, maxAgeMillis);
           // A cancel that arrived during the load wins over its result, even when a playlist was
           // returned.
           if ((!this.cancelled) && ((this.loader == null) || (!this.loader.isCancelled())) && ((this.expander == null) || (!this.expander.isCancelled())))

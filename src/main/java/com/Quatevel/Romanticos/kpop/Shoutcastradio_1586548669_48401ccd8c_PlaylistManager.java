@@ -49,8 +49,8 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
     return localIntent;
   }
 
-  // Returns null when the stored playlist is older than paramLong (if positive) or cannot be read.
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  // Returns null when the stored playlist is older than maxAgeMillis (if positive) or cannot be read.
+  private Playlist loadPlaylist(String paramString, long maxAgeMillis)
   {
     this.loader = new Playlist.PlaylistLoader();
     Playlist.PlaylistLoader localPlaylistLoader = this.loader;
@@ -62,16 +62,16 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
       // reports NOT_FOUND rather than ERROR_LOADING.
       try
       {
-        long l1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         this.loader.load(this, paramString);
         if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         // A cancelled read returns null without changing status, so it stays LOADING.
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
-          long l2 = l1 - this.loader.timestamp;
+          long age = now - this.loader.timestamp;
           // A negative age, from a timestamp later than now, also counts as stale. For example,
           // with a max of 86400000 ms, a file written 25 h ago gives 90000000 and is STALE.
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
           {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
@@ -260,10 +260,10 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
         // LOADING to ERROR_LOADING.
         setStatus(PlaylistStatus.LOADING);
         String str4 = paramIntent.getStringExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME");
-        long l2 = paramIntent.getLongExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAgeMillis = paramIntent.getLongExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
         if ((str4 != null) && (!"".equals(str4)))
         {
-          Playlist localPlaylist = loadPlaylist(str4, l2);
+          Playlist localPlaylist = loadPlaylist(str4, maxAgeMillis);
           // Cancellation is checked after the read, so a CANCEL that arrives during loading
           // discards the result.
           if ((!this.cancelled) && ((this.loader == null) || (!this.loader.isCancelled())) && ((this.expander == null) || (!this.expander.isCancelled())))
