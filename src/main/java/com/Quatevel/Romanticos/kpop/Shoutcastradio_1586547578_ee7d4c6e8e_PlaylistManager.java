@@ -135,7 +135,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
                 // setStatus must come first, because broadcastError reads the status field into
                 // its STATUS extra.
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(fileName, (String)null);
+                broadcastError(fileName, null);
                 return;
             }
             // Load the playlist
@@ -146,7 +146,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
             if (cancelled || (loader != null && loader.isCancelled())
                     || (expander != null && expander.isCancelled())) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(fileName, (String)null);
+                broadcastError(fileName, null);
                 return;
             }
             // Remember and broadcast if we have succeeded
@@ -171,7 +171,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
             // Handle errors
             if (template == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String)null, (String)null);
+                broadcastError(null, null);
                 return;
             }
             // The id is kept for error broadcasts sent after expansion.
@@ -194,7 +194,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
             // A CANCEL seen before expansion skips creating and running the expander.
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String)null, template.id);
+                broadcastError(null, template.id);
                 playlist = null;
                 return;
             } else {
@@ -203,7 +203,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
             // An expander cancelled mid-run discards its result.
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String)null, id);
+                broadcastError(null, id);
                 return;
             }
             // Remember and broadcast if we have succeeded
@@ -226,7 +226,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
             // Broadcast an error if we failed
             else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String)null, id);
+                broadcastError(null, id);
             }
         }
 
@@ -424,7 +424,7 @@ public class Shoutcastradio_1586547578_ee7d4c6e8e_PlaylistManager extends Intent
         // Remember and broadcast the fact we have failed to save a playlist
         setStatus(PlaylistStatus.ERROR_SAVING);
         // Reached for a null playlist, a null or empty filename, or an IOException during save.
-        broadcastError(fileName, (String)null);
+        broadcastError(fileName, null);
     }
 
     /**

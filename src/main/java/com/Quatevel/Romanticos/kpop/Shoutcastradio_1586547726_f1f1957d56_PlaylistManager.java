@@ -51,7 +51,7 @@ public class Shoutcastradio_1586547726_f1f1957d56_PlaylistManager extends Intent
         // as no limit.
         Intent intent = new Intent(Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.ACTION_LOAD, null, ctx, Shoutcastradio_1586547726_f1f1957d56_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
