@@ -37,7 +37,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
    * Static, so it outlives each service instance; it is replaced after a successful load or
    * expansion.
    */
-  private static com.Quatevel.Romanticos.kpop.Playlist loadedPlaylist;
+  private static Playlist loadedPlaylist;
   /**
    * Written on the main thread in onStartCommand and read on the worker thread, hence volatile.
    * Once set, it stays set for this instance.
@@ -73,10 +73,10 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
    * Returns null when the file is missing, unreadable, stale, cancelled or failed; status tells
    * which, except a cancel leaves it at LOADING.
    */
-  private com.Quatevel.Romanticos.kpop.Playlist loadPlaylist(String paramString, long maxAgeMillis) {
+  private Playlist loadPlaylist(String paramString, long maxAgeMillis) {
     this.loader = new Playlist.PlaylistLoader();
     Playlist.PlaylistLoader localLoader = this.loader;
-    com.Quatevel.Romanticos.kpop.Playlist localPlaylist = null;
+    Playlist localPlaylist = null;
     if (localLoader != null) {
       PlaylistStatus errorStatus;
       try {
@@ -161,7 +161,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
     return false;
   }
   
-  static void setLoadedPlaylist(com.Quatevel.Romanticos.kpop.Playlist paramPlaylist) {
+  static void setLoadedPlaylist(Playlist paramPlaylist) {
     loadedPlaylist = paramPlaylist;
   }
   
@@ -169,7 +169,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
    * A null playlist or a null or empty file name skips saving and ends in ERROR_SAVING; a null
    * name is then left out of the error broadcast.
    */
-  private void savePlaylist(com.Quatevel.Romanticos.kpop.Playlist paramPlaylist, String paramString) {
+  private void savePlaylist(Playlist paramPlaylist, String paramString) {
     if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString))) {
       setStatus(PlaylistStatus.SAVING);
       this.loader = new Playlist.PlaylistLoader(paramPlaylist);
@@ -265,7 +265,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
         long maxAgeMillis = paramIntent.getLongExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
         if ((fileName != null) && (!"".equals(fileName)))
         {
-          com.Quatevel.Romanticos.kpop.Playlist localPlaylist = loadPlaylist(fileName, maxAgeMillis);
+          Playlist localPlaylist = loadPlaylist(fileName, maxAgeMillis);
           // A cancel that arrived during the load wins over its result, even when a playlist was
           // returned.
           if ((!this.cancelled) && ((this.loader == null) || (!this.loader.isCancelled())) && ((this.expander == null) || (!this.expander.isCancelled())))
@@ -308,7 +308,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
         // Expansion works from the playlist already loaded; with none loaded it ends in
         // ERROR_EXPANDING with no id.
         setStatus(PlaylistStatus.EXPANDING);
-        com.Quatevel.Romanticos.kpop.Playlist currentPlaylist = loadedPlaylist;
+        Playlist currentPlaylist = loadedPlaylist;
         if (currentPlaylist != null)
         {
           String playlistId = currentPlaylist.id;
@@ -324,7 +324,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
           {
             saveAfterExpanding = true;
           }
-          com.Quatevel.Romanticos.kpop.Playlist expandedPlaylist;
+          Playlist expandedPlaylist;
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);

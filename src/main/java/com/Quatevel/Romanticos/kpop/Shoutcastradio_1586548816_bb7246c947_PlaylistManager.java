@@ -197,7 +197,7 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
   private void broadcastSaved(String filename) {
     final Intent intent = new Intent();
     intent.setAction(BROADCAST_PLAYLIST_SAVED_ACTION);
-    intent.addCategory( android.content.Intent.CATEGORY_DEFAULT);
+    intent.addCategory( Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_FILENAME, filename);
     broadcastManager.sendBroadcast(intent);
   }
@@ -220,7 +220,7 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
                               String playlistId) {
     final Intent intent = new Intent();
     intent.setAction(BROADCAST_ERROR_ACTION);
-    intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     // Sends the current status field, so setStatus must be called before this.
     intent.putExtra(EXTRA_STATUS, status.name());
     if (filename != null) {
@@ -317,7 +317,7 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
           } else if (playlist == null) {
             final Intent i = new Intent();
             i.setAction(BROADCAST_PLAYLIST_NOT_LOADED_ACTION);
-            i.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+            i.addCategory(Intent.CATEGORY_DEFAULT);
             // Status is NOT_FOUND, STALE or ERROR_LOADING from loadPlaylist, or still LOADING if
             // the loader stopped without an error.
             i.putExtra(EXTRA_STATUS, status.name());
@@ -326,7 +326,7 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
           } else if (playlist != null) {
             final Intent i = new Intent();
             i.setAction(BROADCAST_PLAYLIST_LOADED_ACTION);
-            i.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+            i.addCategory(Intent.CATEGORY_DEFAULT);
             // Stored before the broadcast so receivers can fetch it through getLoadedPlaylist.
             loadedPlaylist = playlist;
             i.putExtra(EXTRA_FILENAME, f);
@@ -400,7 +400,7 @@ public class Shoutcastradio_1586548816_bb7246c947_PlaylistManager extends Intent
             if (updated != null) {
               final Intent i = new Intent();
               i.setAction(BROADCAST_PLAYLIST_EXPANDED_ACTION);
-              i.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+              i.addCategory(Intent.CATEGORY_DEFAULT);
               // The expanded playlist replaces the loaded one before receivers are told.
               loadedPlaylist = updated;
               i.putExtra(EXTRA_PLAYLIST_ID, updated.id);
