@@ -75,9 +75,8 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
    */
   private Playlist loadPlaylist(String paramString, long maxAgeMillis) {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader localLoader = this.loader;
     Playlist localPlaylist = null;
-    if (localLoader != null) {
+    if (this.loader != null) {
       PlaylistStatus errorStatus;
       try {
         long now = System.currentTimeMillis();

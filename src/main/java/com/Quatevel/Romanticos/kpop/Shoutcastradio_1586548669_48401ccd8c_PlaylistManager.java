@@ -53,9 +53,8 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
   private Playlist loadPlaylist(String paramString, long maxAgeMillis)
   {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader localPlaylistLoader = this.loader;
     Playlist localPlaylist = null;
-    if (localPlaylistLoader != null)
+    if (this.loader != null)
     {
       PlaylistStatus localPlaylistStatus;
       // FileNotFoundException is caught before its superclass IOException, so a missing file
