@@ -408,7 +408,6 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
         return;
       }
       // cancelling is handled in onStartCommand
-      ACTION_CANCEL.equals(str);
     }
   }
   

@@ -408,7 +408,6 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
         return;
       }
       // Cancel requests are handled in onStartCommand.
-      "com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager.action.CANCEL".equals(str1);
     }
   }
 
