@@ -86,12 +86,12 @@ public class Audioplayer_1583166750_fe2fd79a34_PlaylistManager extends IntentSer
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // Don't try to read this
                 } else {
-                    // maxAge here holds the age of the stored data. Example: saved 2 hours ago
+                    // age is how old the stored data is. Example: saved 2 hours ago
                     // with a 24-hour limit gives 7,200,000 <= 86,400,000, so the data is FRESH. A
                     // negative age (saved time ahead of now) is STALE unless the limit is switched
                     // off.
-                    final long maxAge = now - playlistStore.timestamp;
-                    if (maxAgeMillisecs <= 0 || (maxAge >= 0 && maxAge <= maxAgeMillisecs)) {
+                    final long age = now - playlistStore.timestamp;
+                    if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
                         playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
