@@ -222,12 +222,12 @@ public class Shoutcastradio_1586548756_7ba2535af1_PlaylistManager extends Intent
 				// nothing was loaded; the result stays null
 			} else {
 				// compute the age of the file, if the request limits the age
-				long playlistLoadTime = start - loader.timestamp;
+				long age = start - loader.timestamp;
 				// A negative age means the file timestamp is after the start time, and it is
 				// treated as stale as well.
 				if (maxAgeMillis > 0 && (
-					playlistLoadTime < 0 ||
-						playlistLoadTime > maxAgeMillis)) {
+					age < 0 ||
+						age > maxAgeMillis)) {
 					// The result stays null, so the caller broadcasts PLAYLIST_NOT_LOADED carrying
 					// STALE.
 					setStatus(PlaylistStatus.STALE);
