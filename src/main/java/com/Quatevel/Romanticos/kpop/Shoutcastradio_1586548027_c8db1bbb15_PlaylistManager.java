@@ -54,7 +54,7 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
             BROADCAST_SUBACTTION_PREFIX + "PLAYLIST_EXPANDED";
     public static final String BROADCAST_PLAYLIST_NOT_LOADED =
             BROADCAST_SUBACTTION_PREFIX + "PLAYLIST_NOT_LOADED";
-    public static final String BROADCAST_ERROR_EXPANDING =
+    public static final String BROADCAST_ERROR =
             BROADCAST_SUBACTTION_PREFIX + "ERROR";
 
     private static final String STATUS_TAG = "STATUS";
@@ -543,7 +543,7 @@ public class Shoutcastradio_1586548027_c8db1bbb15_PlaylistManager extends Intent
         // Load, expand and save errors all use this one action. Receivers tell them apart by
         // EXTRA_STATUS.
         Intent broadcast = new Intent();
-        broadcast.setAction(BROADCAST_ERROR_EXPANDING);
+        broadcast.setAction(BROADCAST_ERROR);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // The status is read from the field, so callers set it before calling this.
         broadcast.putExtra(EXTRA_STATUS, status.name());
