@@ -10,7 +10,7 @@ public class Shoutcastradio_1586548532_6466ad2e5a extends ShoutcastradioActivity
 
 	@Override
 	protected Intent createPlaylistLoadIntent(String filename) {
-		return Shoutcastradio_1586548532_6466ad2e5a_PlaylistManager.loadPlaylist(this, filename);
+		return Shoutcastradio_1586548532_6466ad2e5a_PlaylistManager.createLoadIntent(this, filename);
 	}
 
 	@Override

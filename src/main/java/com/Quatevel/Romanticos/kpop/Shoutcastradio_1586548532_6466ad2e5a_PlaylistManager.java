@@ -94,7 +94,7 @@ public class Shoutcastradio_1586548532_6466ad2e5a_PlaylistManager extends Intent
      * Max age 0 means a playlist of any age is accepted. An intent without this extra would
      * default to one day.
      */
-    static Intent loadPlaylist(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD,
 				null,
 				context,
