@@ -375,15 +375,15 @@ public class Shoutcastradio_1586547457_10693d8d5e_PlaylistManager extends Intent
 							playlistExpander = new PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
 
 							if (playlistExpander != null){
-								String[] resourceIdFiles = resources.getStringArray(filesResourceId);
-								String[] resourceIdTitles = resources.getStringArray(titlesResourceId);
-								String[] resourceIdDescriptions = resources.getStringArray(descriptionsResourceId);
-								String[] resourceIdTypes = resources.getStringArray(typesResourceId);
+								String[] files = resources.getStringArray(filesResourceId);
+								String[] titles = resources.getStringArray(titlesResourceId);
+								String[] descriptions = resources.getStringArray(descriptionsResourceId);
+								String[] trackTypes = resources.getStringArray(typesResourceId);
 								playlistExpander.description = inputPlaylist.description;
 								playlistExpander.author = inputPlaylist.author;
 								playlistExpander.url = inputPlaylist.url;
 								playlistExpander.imageUrl = inputPlaylist.imageUrl;
-								expandedPlaylist = playlistExpander.addTracks(resourceIdFiles, resourceIdTitles, resourceIdDescriptions, resourceIdTypes).build();
+								expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
