@@ -37,7 +37,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
    * Static, so it outlives each service instance; it is replaced after a successful load or
    * expansion.
    */
-  private static com.Quatevel.Romanticos.kpop.Playlist loadedPlaylist;
+  private static Playlist loadedPlaylist;
   /**
    * Written on the main thread in onStartCommand and read on the worker thread, hence volatile.
    * Once set, it stays set for this instance.
@@ -73,22 +73,21 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
    * Returns null when the file is missing, unreadable, stale, cancelled or failed; status tells
    * which, except a cancel leaves it at LOADING.
    */
-  private com.Quatevel.Romanticos.kpop.Playlist loadPlaylist(String paramString, long paramLong) {
+  private Playlist loadPlaylist(String paramString, long maxAgeMillis) {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader localLoader = this.loader;
-    com.Quatevel.Romanticos.kpop.Playlist localPlaylist = null;
-    if (localLoader != null) {
+    Playlist localPlaylist = null;
+    if (this.loader != null) {
       PlaylistStatus errorStatus;
       try {
-        long l1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         this.loader.load(this, paramString);
         if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed())) {
           // Age in ms, for example: max age 86400000 and a timestamp 90000000 ms old means stale.
           // A timestamp in the future gives a negative age and also counts as stale.
-          long l2 = l1 - this.loader.timestamp;
+          long age = now - this.loader.timestamp;
           // a maximum age of zero or less disables the age check
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong))) {
+          if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis))) {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
@@ -118,7 +117,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
   static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
   {
     PlaylistStatus localStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localPrefs = paramContextWrapper.getSharedPreferences(PLAYLIST_PREFS_NAME, 0);
+    SharedPreferences localPrefs = paramContextWrapper.getSharedPreferences(PLAYLIST_PREFS_NAME, Context.MODE_PRIVATE);
     if ((localPrefs != null) && (localPrefs.contains("STATUS"))) {
       // The stored string must be an enum name, as writeStatusPref writes it; valueOf throws on
       // anything else.
@@ -161,7 +160,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
     return false;
   }
   
-  static void setLoadedPlaylist(com.Quatevel.Romanticos.kpop.Playlist paramPlaylist) {
+  static void setLoadedPlaylist(Playlist paramPlaylist) {
     loadedPlaylist = paramPlaylist;
   }
   
@@ -169,7 +168,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
    * A null playlist or a null or empty file name skips saving and ends in ERROR_SAVING; a null
    * name is then left out of the error broadcast.
    */
-  private void savePlaylist(com.Quatevel.Romanticos.kpop.Playlist paramPlaylist, String paramString) {
+  private void savePlaylist(Playlist paramPlaylist, String paramString) {
     if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString))) {
       setStatus(PlaylistStatus.SAVING);
       this.loader = new Playlist.PlaylistLoader(paramPlaylist);
@@ -221,7 +220,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
   }
   
   private void writeStatusPref(String paramString, PlaylistStatus paramPlaylistStatus) {
-    SharedPreferences localPrefs = getSharedPreferences(PLAYLIST_PREFS_NAME, 0);
+    SharedPreferences localPrefs = getSharedPreferences(PLAYLIST_PREFS_NAME, Context.MODE_PRIVATE);
     if (localPrefs != null) {
       SharedPreferences.Editor localEditor = localPrefs.edit();
       if (localEditor != null) {
@@ -262,10 +261,10 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
         // Set before any validation, so even a missing file name passes through LOADING first.
         setStatus(PlaylistStatus.LOADING);
         String fileName = paramIntent.getStringExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME");
-        long l2 = paramIntent.getLongExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAgeMillis = paramIntent.getLongExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
         if ((fileName != null) && (!"".equals(fileName)))
         {
-          com.Quatevel.Romanticos.kpop.Playlist localPlaylist = loadPlaylist(fileName, l2);
+          Playlist localPlaylist = loadPlaylist(fileName, maxAgeMillis);
           // A cancel that arrived during the load wins over its result, even when a playlist was
           // returned.
           if ((!this.cancelled) && ((this.loader == null) || (!this.loader.isCancelled())) && ((this.expander == null) || (!this.expander.isCancelled())))
@@ -308,7 +307,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
         // Expansion works from the playlist already loaded; with none loaded it ends in
         // ERROR_EXPANDING with no id.
         setStatus(PlaylistStatus.EXPANDING);
-        com.Quatevel.Romanticos.kpop.Playlist currentPlaylist = loadedPlaylist;
+        Playlist currentPlaylist = loadedPlaylist;
         if (currentPlaylist != null)
         {
           String playlistId = currentPlaylist.id;
@@ -324,7 +323,7 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
           {
             saveAfterExpanding = true;
           }
-          com.Quatevel.Romanticos.kpop.Playlist expandedPlaylist;
+          Playlist expandedPlaylist;
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -409,7 +408,6 @@ public class Shoutcastradio_1586547519_d74fa0ee7e_PlaylistManager
         return;
       }
       // cancelling is handled in onStartCommand
-      ACTION_CANCEL.equals(str);
     }
   }
   

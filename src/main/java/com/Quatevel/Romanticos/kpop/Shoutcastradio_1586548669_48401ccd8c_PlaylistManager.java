@@ -49,29 +49,28 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
     return localIntent;
   }
 
-  // Returns null when the stored playlist is older than paramLong (if positive) or cannot be read.
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  // Returns null when the stored playlist is older than maxAgeMillis (if positive) or cannot be read.
+  private Playlist loadPlaylist(String paramString, long maxAgeMillis)
   {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader localPlaylistLoader = this.loader;
     Playlist localPlaylist = null;
-    if (localPlaylistLoader != null)
+    if (this.loader != null)
     {
       PlaylistStatus localPlaylistStatus;
       // FileNotFoundException is caught before its superclass IOException, so a missing file
       // reports NOT_FOUND rather than ERROR_LOADING.
       try
       {
-        long l1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         this.loader.load(this, paramString);
         if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         // A cancelled read returns null without changing status, so it stays LOADING.
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
-          long l2 = l1 - this.loader.timestamp;
+          long age = now - this.loader.timestamp;
           // A negative age, from a timestamp later than now, also counts as stale. For example,
           // with a max of 86400000 ms, a file written 25 h ago gives 90000000 and is STALE.
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
           {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
@@ -104,12 +103,10 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
   {
     PlaylistStatus localPlaylistStatus1 = PlaylistStatus.UNKNOWN;
     // The file name must match the one saveStatus writes.
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager", Context.MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
     {
-      String str1 = PlaylistStatus.UNKNOWN.name();
-      String str2 = localSharedPreferences.getString("STATUS", str1);
-      return PlaylistStatus.valueOf(str2);
+      return PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
     return localPlaylistStatus1;
   }
@@ -176,14 +173,13 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
 
   private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        String str = paramPlaylistStatus.name();
-        localEditor.putString(paramString, str);
+        localEditor.putString(paramString, paramPlaylistStatus.name());
         localEditor.commit();
       }
     }
@@ -198,8 +194,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
     Intent localIntent = new Intent();
     localIntent.setAction("com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager.broadcast.ERROR");
     localIntent.addCategory("android.intent.category.DEFAULT");
-    String str1 = this.status.name();
-    localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.STATUS", str1);
+    localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.STATUS", this.status.name());
     if (paramString1 != null)
       localIntent.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME", paramString1);
     if (paramString2 != null)
@@ -264,10 +259,10 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
         // LOADING to ERROR_LOADING.
         setStatus(PlaylistStatus.LOADING);
         String str4 = paramIntent.getStringExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME");
-        long l2 = paramIntent.getLongExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAgeMillis = paramIntent.getLongExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
         if ((str4 != null) && (!"".equals(str4)))
         {
-          Playlist localPlaylist = loadPlaylist(str4, l2);
+          Playlist localPlaylist = loadPlaylist(str4, maxAgeMillis);
           // Cancellation is checked after the read, so a CANCEL that arrives during loading
           // discards the result.
           if ((!this.cancelled) && ((this.loader == null) || (!this.loader.isCancelled())) && ((this.expander == null) || (!this.expander.isCancelled())))
@@ -314,7 +309,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
         if (localPlaylist2 != null)
         {
           String str17 = localPlaylist2.id;
-          int n = 0;
+          boolean saveAfterExpanding = false;
           // All four ids are required. A missing one stays 0, which getStringArray rejects with
           // Resources.NotFoundException.
           int i = paramIntent.getIntExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -324,7 +319,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
           String str23 = paramIntent.getStringExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.FILENAME");
           // A null filename passes this check, but savePlaylist then reports ERROR_SAVING.
           if ((!"".equals(str23)) && (paramIntent.getBooleanExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
-            n = 1;
+            saveAfterExpanding = true;
           Playlist localPlaylist1;
           if (this.cancelled)
           {
@@ -387,7 +382,7 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
               localIntent5.putExtra("com.Quatevel.Romanticos.kpop.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
               this.broadcastManager.sendBroadcast(localIntent5);
             }
-            if (n != 0)
+            if (saveAfterExpanding)
             {
               // Status then moves from EXPANDED through SAVING to SAVED or ERROR_SAVING.
               savePlaylist(localPlaylist1, str23);
@@ -413,7 +408,6 @@ public class Shoutcastradio_1586548669_48401ccd8c_PlaylistManager extends Intent
         return;
       }
       // Cancel requests are handled in onStartCommand.
-      "com.Quatevel.Romanticos.kpop.Shoutcastradio_1586548669_48401ccd8c.PlaylistManager.action.CANCEL".equals(str1);
     }
   }
 
